@@ -1,0 +1,524 @@
+package com.drabenia.customnavbar;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+
+import com.lornerex.datamodel.ActionItem;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import core.base.resources.ResourceLoader;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Application subclass that opens the launch-count preferences at startup and, once a listener is
+ * set, loads per-package ad configuration from a server into xnsvideo_data.
+ */
+public class CON_MyApplication extends Application {
+    /**
+     * Nothing in this class clears this list. Each successful fetch appends one entry per record,
+     * e.g. two fetches of a three-record response leave six entries.
+     */
+    public static ArrayList<AdConfig2> xnsvideo_data = new ArrayList<>();
+    /**
+     * One client instance is shared by every fetch this application makes.
+     */
+    AsyncHttpClient client_snaptube = new AsyncHttpClient();
+    /**
+     * Holds the "success" value of the most recent response that parsed far enough to read it.
+     */
+    int success = 0;
+    /* To check whether to show local admob ads or from dashboard */
+    boolean check_localad;
+    /* Variables for ads mode */
+    /* start one native configuration */
+    String startonenativemode;
+    /**
+     * Each mode/flag field is overwritten on every loop pass, so after a fetch these fields hold
+     * the values of the last record in "data". Each record's own values live in its AdConfig2
+     * entry.
+     */
+    boolean startonenativeflag;
+    /* start two native configuration */
+    String starttwonativemode;
+    boolean starttwonativeflag;
+    String starttwosmallnativemode;
+    boolean starttwosmallnativeflag;
+    /* base native configuration */
+    String basenativemode;
+    boolean basenativeflag;
+    /* color native configuration */
+    String colornativemode;
+    boolean colornativeflag;
+    /* color position native configuration */
+    String colposnativemode;
+    boolean colposnativeflag;
+    /* size native configuration */
+    String sizenativemode;
+    boolean sizenativeflag;
+    /* exit native configuration */
+    String exitnativemode;
+    boolean exitnativeflag;
+
+    /* start one banner configuration */
+    String startonebannermode;
+    boolean startonebannerflag;
+    /* start two small banner configuration */
+    String starttwosmallbannermode;
+    boolean starttwosmallbannerflag;
+
+    /* base banner configuration */
+    String basebannermode;
+    boolean basebannerflag;
+    /* color position banner configuration */
+    String colposbannermode;
+    boolean colposbannerflag;
+
+    /* splash inter */
+    String splashmode;
+    boolean splashflag;
+    /* tap to start inter */
+    String taptostartmode;
+    boolean taptostartflag;
+    /* starttwo showing inter */
+    String starttwoshowingmode;
+    boolean starttwoshowingflag;
+    /* starttwo tap to start inter */
+    String taptostarttwomode;
+    boolean taptostarttwoflag;
+    /* two button interstial */
+    String twobtnmode;
+    boolean twobtnflag;
+    /* color position interstial */
+    String colorposmode;
+    boolean colorposflag;
+    /* option showing interstial */
+    String optionshowingmode;
+    boolean optionshowingflag;
+    /* exit yes interstial */
+    String exityesmode;
+    boolean exityesflag;
+
+    /**
+     * Name of the preferences file opened in onCreate. Changing it starts from an empty file, so
+     * every stored value falls back to its default.
+     */
+    private static final String KEY_PRE = "share_pre";
+    private static final String KEY_PRE_LAUNCH = "share_pre_launch3";
+    private static final String KEY_PRE_TIP_MAIN = "share_pre_main";
+    private static final String KEY_PRE_CLICK_ADS = "click_ads2";
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+    private static final String KEY_PRE_TIP_FAVOR = "share_pre_favor";
+
+    private static final String KEY_PRE_TIP_SETTING = "share_pre_setting";
+
+    /**
+     * Static so other code can read it without this instance. It is set true only in onCreate and
+     * never reset here.
+     */
+    public static boolean reinstallApp = false;
+    private int launchTime;
+    private PackageManager mPackageManager;
+    private boolean isTipMain;
+    private boolean isTipFavor;
+    private boolean isTipSetting;
+
+    /**
+     * The capacity of 9 is only an initial size. The lists still grow past it.
+     */
+    private ArrayList<ActionItem> actionListFavor = new ArrayList<ActionItem>(9);
+    private ArrayList<String> actionListFavorKey = new ArrayList<String>(9);
+    private ArrayList<ActionItem> actionListMain = new ArrayList<ActionItem>(9);
+    private ArrayList<Integer> actionListMainKey = new ArrayList<Integer>(9);
+    private ArrayList<ActionItem> actionListSetting = new ArrayList<ActionItem>(9);
+    private ArrayList<Integer> actionListSettingKey = new ArrayList<Integer>(9);
+
+    private int displayAnim;
+
+    private int displaySize;
+
+    private int displayTheme;
+
+    private int displayBackground;
+
+    private int displayAlpha;
+
+    static {
+        // Runs once when the class loads, before any activity inflates a layout, so AppCompat can
+        // use vector drawables from resources.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    /**
+     * Posts the package name as a form parameter and returns at once. The records are parsed later
+     * in the response callback. There is no failure override, so the listener is never called when
+     * the request fails or the body is not a JSON object.
+     */
+    private void fetchAdConfig() {
+        RequestParams params = new RequestParams();
+        params.put("packagename", getApplicationContext().getPackageName());
+        client_snaptube.post("https://config.example/ads/config.php", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.e("Response : ", response.toString());
+                // A missing key or a wrong type in any record throws JSONException and stops the
+                // loop. Records already appended stay in xnsvideo_data, and the listener is not
+                // called.
+                try {
+                    JSONObject object = new JSONObject(String.valueOf(response));
+                    // Throws if "success" is absent or not numeric. Any value other than 1 skips
+                    // parsing and leaves the listener uncalled.
+                    success = object.getInt("success");
+                    {
+                        if (success == 1) {
+                            // Throws if "data" is absent or not an array, which is caught below.
+                            JSONArray jsonArray = object.getJSONArray("data");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonRec = jsonArray.getJSONObject(i);
+                                Log.i("ARRAY : ", "" + jsonRec);
+
+                                /* To check whether to show local admob ads or from dashboard */
+                                check_localad = jsonRec.getBoolean("check_localad");
+
+                                /* Values for ads mode */
+                                /* start one native configuration */
+                                startonenativemode = jsonRec.getString("startonenativemode");
+                                startonenativeflag = jsonRec.getBoolean("startonenativeflag");
+                                /* start two native configuration */
+                                starttwonativemode = jsonRec.getString("starttwonativemode");
+                                starttwonativeflag = jsonRec.getBoolean("starttwonativeflag");
+                                // The fb_ values are kept only in the AdConfig2 entry, not in
+                                // fields.
+                                String fb_starttwonativead = jsonRec.getString("fb_starttwonativead");
+
+                                starttwosmallnativemode = jsonRec.getString("starttwosmallnativemode");
+                                starttwosmallnativeflag = jsonRec.getBoolean("starttwosmallnativeflag");
+                                /* base native configuration */
+                                basenativemode = jsonRec.getString("basenativemode");
+                                basenativeflag = jsonRec.getBoolean("basenativeflag");
+                                String fb_basenativead = jsonRec.getString("fb_basenativead");
+                                /* color native configuration */
+                                colornativemode = jsonRec.getString("colornativemode");
+                                colornativeflag = jsonRec.getBoolean("colornativeflag");
+                                String fb_colornativead = jsonRec.getString("fb_colornativead");
+                                /* color position native configuration */
+                                colposnativemode = jsonRec.getString("colposnativemode");
+                                colposnativeflag = jsonRec.getBoolean("colposnativeflag");
+                                /* size native configuration */
+                                sizenativemode = jsonRec.getString("sizenativemode");
+                                sizenativeflag = jsonRec.getBoolean("sizenativeflag");
+                                String fb_sizenativead = jsonRec.getString("fb_sizenativead");
+                                /* exit native configuration */
+                                exitnativemode = jsonRec.getString("exitnativemode");
+                                exitnativeflag = jsonRec.getBoolean("exitnativeflag");
+                                String fb_exitnativead = jsonRec.getString("fb_exitnativead");
+                                /* start one banner configuration */
+                                startonebannermode = jsonRec.getString("startonebannermode");
+                                startonebannerflag = jsonRec.getBoolean("startonebannerflag");
+                                String fb_startonebannerad = jsonRec.getString("fb_startonebannerad");
+                                /* start two small banner configuration */
+                                starttwosmallbannermode = jsonRec.getString("starttwosmallbannermode");
+                                starttwosmallbannerflag = jsonRec.getBoolean("starttwosmallbannerflag");
+                                String fb_starttwosmallbannerad = jsonRec.getString("fb_starttwosmallbannerad");
+                                /* base banner configuration */
+                                basebannermode = jsonRec.getString("basebannermode");
+                                basebannerflag = jsonRec.getBoolean("basebannerflag");
+                                String fb_basebannerad = jsonRec.getString("fb_basebannerad");
+                                /* color position banner configuration */
+                                colposbannermode = jsonRec.getString("colposbannermode");
+                                colposbannerflag = jsonRec.getBoolean("colposbannerflag");
+                                String fb_colposbannerad = jsonRec.getString("fb_colposbannerad");
+
+                                /* splash inter */
+                                splashmode = jsonRec.getString("splashmode");
+                                splashflag = jsonRec.getBoolean("splashflag");
+                                String fb_splash_inter = jsonRec.getString("fb_splash_inter");
+
+                                /* tap to start inter */
+                                taptostartmode = jsonRec.getString("taptostartmode");
+                                taptostartflag = jsonRec.getBoolean("taptostartflag");
+                                String fb_taptostartinter = jsonRec.getString("fb_taptostartinter");
+                                /* starttwo showing inter */
+                                starttwoshowingmode = jsonRec.getString("starttwoshowingmode");
+                                starttwoshowingflag = jsonRec.getBoolean("starttwoshowingflag");
+                                String fb_starttwoshowinginter = jsonRec.getString("fb_starttwoshowinginter");
+                                /* starttwo tap to start inter */
+                                taptostarttwomode = jsonRec.getString("taptostarttwomode");
+                                taptostarttwoflag = jsonRec.getBoolean("taptostarttwoflag");
+                                String fb_taptostarttwointer = jsonRec.getString("fb_taptostarttwointer");
+                                /* two button interstial */
+                                twobtnmode = jsonRec.getString("twobtnmode");
+                                twobtnflag = jsonRec.getBoolean("twobtnflag");
+                                String fb_twobtninter = jsonRec.getString("fb_twobtninter");
+                                /* color position interstial */
+                                colorposmode = jsonRec.getString("colorposmode");
+                                colorposflag = jsonRec.getBoolean("colorposflag");
+                                String fb_colorposinter = jsonRec.getString("fb_colorposinter");
+                                /* option showing interstial */
+                                optionshowingmode = jsonRec.getString("optionshowingmode");
+                                optionshowingflag = jsonRec.getBoolean("optionshowingflag");
+                                String fb_optionshowinginter = jsonRec.getString("fb_optionshowinginter");
+                                /* exit yes interstial */
+                                exityesmode = jsonRec.getString("exityesmode");
+                                exityesflag = jsonRec.getBoolean("exityesflag");
+                                String fb_exityesinter = jsonRec.getString("fb_exityesinter");
+
+
+                                String moreappsnew = jsonRec.getString("moreapps");
+                                String privacypolicynew = jsonRec.getString("privacypolicy");
+
+
+                                // One new AdConfig2 per record, so entries never share state.
+                                AdConfig2 adConfig = new AdConfig2();
+                                /* To check whether to show local admob ads or from dashboard */
+                                adConfig.setCheckLocalAd(check_localad);
+
+                                /* Values for ads mode */
+                                // start one native configuration
+                                adConfig.setStartOneNativeMode(startonenativemode);
+                                // start two native configuration
+                                adConfig.setStartTwoNativeMode(starttwonativemode);
+                                adConfig.setStartTwoSmallNativeMode(starttwosmallnativemode);
+                                // base native configuration
+                                adConfig.setBaseNativeMode(basenativemode);
+                                // color native configuration
+                                adConfig.setColorNativeMode(colornativemode);
+                                // color position native configuration
+                                adConfig.setColPosNativeMode(colposnativemode);
+                                // size native configuration
+                                adConfig.setSizeNativeMode(sizenativemode);
+                                // exit native configuration
+                                adConfig.setExitNativeMode(exitnativemode);
+                                // start one banner configuration
+                                adConfig.setStartOneBannerMode(startonebannermode);
+                                // start two small banner configuration
+                                adConfig.setStartTwoSmallBannerMode(starttwosmallbannermode);
+                                // base banner configuration
+                                adConfig.setBaseBannerMode(basebannermode);
+                                // color position banner configuration
+                                adConfig.setColPosBannerMode(colposbannermode);
+
+                                // splash inter
+                                adConfig.setSplashMode(splashmode);
+                                // tap to start inter
+                                adConfig.setTapToStartMode(taptostartmode);
+                                // starttwo showing inter
+                                adConfig.setStartTwoShowingMode(starttwoshowingmode);
+                                // starttwo tap to start inter
+                                adConfig.setTapToStartTwoMode(taptostarttwomode);
+                                // two button interstial
+                                adConfig.setTwoBtnMode(twobtnmode);
+                                // color position interstial
+                                adConfig.setColorPosMode(colorposmode);
+                                // option showing interstial
+                                adConfig.setOptionShowingMode(optionshowingmode);
+                                // exit yes interstial
+                                adConfig.setExitYesMode(exityesmode);
+
+
+                                // start one native configuration
+                                adConfig.setStartOneNativeFlag(startonenativeflag);
+                                // start two native configuration
+                                adConfig.setStartTwoNativeFlag(starttwonativeflag);
+                                adConfig.setStartTwoSmallNativeFlag(starttwosmallnativeflag);
+                                // base native configuration
+                                adConfig.setBaseNativeFlag(basenativeflag);
+                                // color native configuration
+                                adConfig.setColorNativeFlag(colornativeflag);
+                                // color position native configuration
+                                adConfig.setColPosNativeFlag(colposnativeflag);
+                                // size native configuration
+                                adConfig.setSizeNativeFlag(sizenativeflag);
+                                // exit native configuration
+                                adConfig.setExitNativeFlag(exitnativeflag);
+                                // start one banner configuration
+                                adConfig.setStartOneBannerFlag(startonebannerflag);
+                                // start two small banner configuration
+                                adConfig.setStartTwoSmallBannerFlag(starttwosmallbannerflag);
+                                // base banner configuration
+                                adConfig.setBaseBannerFlag(basebannerflag);
+                                // color position banner configuration
+                                adConfig.setColPosBannerFlag(colposbannerflag);
+
+                                // splash inter
+                                adConfig.setSplashFlag(splashflag);
+                                // tap to start inter
+                                adConfig.setTapToStartFlag(taptostartflag);
+                                // starttwo tap to start inter
+                                adConfig.setTapToStartTwoFlag(taptostarttwoflag);
+                                // starttwo showing inter
+                                adConfig.setStartTwoShowingFlag(starttwoshowingflag);
+                                // two button interstial
+                                adConfig.setTwoBtnFlag(twobtnflag);
+                                // color position interstial
+                                adConfig.setColorPosFlag(colorposflag);
+                                // option showing interstial
+                                adConfig.setOptionShowingFlag(optionshowingflag);
+                                // exit yes interstial
+                                adConfig.setExitYesFlag(exityesflag);
+
+                                // start two native configuration
+                                adConfig.setFbStartTwoNativeAd(fb_starttwonativead);
+                                // base native configuration
+                                adConfig.setFbBaseNativeAd(fb_basenativead);
+                                // color native configuration
+                                adConfig.setFbColorNativeAd(fb_colornativead);
+                                // size native configuration
+                                adConfig.setFbSizeNativeAd(fb_sizenativead);
+                                // exit native configuration
+                                adConfig.setFbExitNativeAd(fb_exitnativead);
+                                // start one banner configuration
+                                adConfig.setFbStartOneBannerAd(fb_startonebannerad);
+                                // start two small banner configuration
+                                adConfig.setFbStartTwoSmallBannerAd(fb_starttwosmallbannerad);
+                                // base banner configuration
+                                adConfig.setFbBaseBannerAd(fb_basebannerad);
+                                // color position banner configuration
+                                adConfig.setFbColPosBannerAd(fb_colposbannerad);
+                                // splash inter
+                                adConfig.setFbSplashInter(fb_splash_inter);
+                                // tap to start inter
+                                adConfig.setFbTapToStartInter(fb_taptostartinter);
+                                // starttwo tap to start inter
+                                adConfig.setFbTapToStartTwoInter(fb_taptostarttwointer);
+                                // starttwo showing inter
+                                adConfig.setFbStartTwoShowingInter(fb_starttwoshowinginter);
+                                // two button interstial
+                                adConfig.setFbTwoBtnInter(fb_twobtninter);
+                                // color position interstial
+                                adConfig.setFbColorPosInter(fb_colorposinter);
+                                // option showing interstial
+                                adConfig.setFbOptionShowingInter(fb_optionshowinginter);
+                                // exit yes interstial
+                                adConfig.setFbExitYesInter(fb_exityesinter);
+
+                                adConfig.setMoreApps(moreappsnew);
+                                adConfig.setPrivacyPolicy(privacypolicynew);
+
+                                // Only the first record sets the shared AdConfig values.
+                                // ADMOB_FETCH_IDS becomes true once record 0 is fully read, even
+                                // if a later record then throws.
+                                if (i == 0) {
+                                    AdConfig.MOREAPPS = moreappsnew;
+                                    AdConfig.PRIVACY_POLICY = privacypolicynew;
+                                    AdConfig.ADMOB_FETCH_IDS = true;
+                                }
+                                // The entry is added only after every getter above has succeeded,
+                                // so a half-read record never reaches the list.
+                                xnsvideo_data.add(adConfig);
+
+                            }
+                            // This runs once per successful response, after the whole data array
+                            // has been added. With an empty array nothing is appended but the
+                            // listener still fires. The null check covers
+                            // setStartAdListener(null).
+                            if (startAdListener != null) {
+                                startAdListener.onAdsLoaded();// This will notify after all the values are ready
+                            }
+
+
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Returns 0 when KEY_PRE_LAUNCH was never written. Nothing in this class writes that key.
+     */
+    public int getLaunchTime() {
+        launchTime = preferences.getInt(KEY_PRE_LAUNCH, 0);
+        return launchTime;
+    }
+
+
+    /**
+     * Only one listener is held. The response callback reads this field when the response arrives,
+     * so a later setStartAdListener call replaces the target of any request still in flight.
+     */
+    private AdLoadListener startAdListener;
+
+    /**
+     * Setting the listener is the only thing in this class that starts a fetch. Each call sends
+     * another request and, on success, appends another batch of entries to xnsvideo_data.
+     */
+    public void setStartAdListener(AdLoadListener adLoadListener) {
+        this.startAdListener = adLoadListener;
+        fetchAdConfig();
+    }
+
+    public interface AdLoadListener {
+        void onAdsLoaded();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs in attachBaseContext so that classes in secondary dex files can load before
+        // onCreate and before any other application code.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            builder.detectFileUriExposure();
+            StrictMode.setVmPolicy(builder.build());
+        }
+        try {
+            // Only Resources.NotFoundException is caught. Startup then carries on with
+            // reinstallApp set, and any other exception propagates.
+            ResourceLoader.load(this, getResources());
+        } catch (Resources.NotFoundException e) {
+            reinstallApp = true;
+        }
+        // Must run before getLaunchTime, which reads preferences. Calling getLaunchTime earlier
+        // would hit a null preferences field.
+        preferences = getSharedPreferences(KEY_PRE, Context.MODE_PRIVATE);
+        // A single editor is kept for the process. Edits made through it persist only after apply
+        // or commit.
+        editor = preferences.edit();
+
+        // Get the package manager
+        mPackageManager = getPackageManager();
+
+
+        // The return value is unused. The call stores the stored launch count in launchTime.
+        getLaunchTime();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+}
