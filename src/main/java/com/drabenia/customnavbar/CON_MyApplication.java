@@ -176,7 +176,7 @@ public class CON_MyApplication extends Application {
     private void fetchAdConfig() {
         RequestParams params = new RequestParams();
         params.put("packagename", getApplicationContext().getPackageName());
-        client_snaptube.post("https://config.example/ads/config.php", params, new JsonHttpResponseHandler() {
+        client_snaptube.post(AdConfig.serverUrl("https://config.example/ads/config.php", "adconfig.server"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("Response : ", response.toString());
@@ -290,129 +290,129 @@ public class CON_MyApplication extends Application {
                                 // One new AdConfig2 per record, so entries never share state.
                                 AdConfig2 adConfig = new AdConfig2();
                                 /* To check whether to show local admob ads or from dashboard */
-                                adConfig.setCheckLocalAd(check_localad);
+                                adConfig.setCheck_localad(check_localad);
 
                                 /* Values for ads mode */
                                 // start one native configuration
-                                adConfig.setStartOneNativeMode(startonenativemode);
+                                adConfig.setStartonenativemode(startonenativemode);
                                 // start two native configuration
-                                adConfig.setStartTwoNativeMode(starttwonativemode);
-                                adConfig.setStartTwoSmallNativeMode(starttwosmallnativemode);
+                                adConfig.setStarttwonativemode(starttwonativemode);
+                                adConfig.setStarttwosmallnativemode(starttwosmallnativemode);
                                 // base native configuration
-                                adConfig.setBaseNativeMode(basenativemode);
+                                adConfig.setBasenativemode(basenativemode);
                                 // color native configuration
-                                adConfig.setColorNativeMode(colornativemode);
+                                adConfig.setColornativemode(colornativemode);
                                 // color position native configuration
-                                adConfig.setColPosNativeMode(colposnativemode);
+                                adConfig.setColposnativemode(colposnativemode);
                                 // size native configuration
-                                adConfig.setSizeNativeMode(sizenativemode);
+                                adConfig.setSizenativemode(sizenativemode);
                                 // exit native configuration
-                                adConfig.setExitNativeMode(exitnativemode);
+                                adConfig.setExitnativemode(exitnativemode);
                                 // start one banner configuration
-                                adConfig.setStartOneBannerMode(startonebannermode);
+                                adConfig.setStartonebannermode(startonebannermode);
                                 // start two small banner configuration
-                                adConfig.setStartTwoSmallBannerMode(starttwosmallbannermode);
+                                adConfig.setStarttwosmallbannermode(starttwosmallbannermode);
                                 // base banner configuration
-                                adConfig.setBaseBannerMode(basebannermode);
+                                adConfig.setBasebannermode(basebannermode);
                                 // color position banner configuration
-                                adConfig.setColPosBannerMode(colposbannermode);
+                                adConfig.setColposbannermode(colposbannermode);
 
                                 // splash inter
-                                adConfig.setSplashMode(splashmode);
+                                adConfig.setSplashmode(splashmode);
                                 // tap to start inter
-                                adConfig.setTapToStartMode(taptostartmode);
+                                adConfig.setTaptostartmode(taptostartmode);
                                 // starttwo showing inter
-                                adConfig.setStartTwoShowingMode(starttwoshowingmode);
+                                adConfig.setStarttwoshowingmode(starttwoshowingmode);
                                 // starttwo tap to start inter
-                                adConfig.setTapToStartTwoMode(taptostarttwomode);
+                                adConfig.setTaptostarttwomode(taptostarttwomode);
                                 // two button interstial
-                                adConfig.setTwoBtnMode(twobtnmode);
+                                adConfig.setTwobtnmode(twobtnmode);
                                 // color position interstial
-                                adConfig.setColorPosMode(colorposmode);
+                                adConfig.setColorposmode(colorposmode);
                                 // option showing interstial
-                                adConfig.setOptionShowingMode(optionshowingmode);
+                                adConfig.setOptionshowingmode(optionshowingmode);
                                 // exit yes interstial
-                                adConfig.setExitYesMode(exityesmode);
+                                adConfig.setExityesmode(exityesmode);
 
 
                                 // start one native configuration
-                                adConfig.setStartOneNativeFlag(startonenativeflag);
+                                adConfig.setStartonenativeflag(startonenativeflag);
                                 // start two native configuration
-                                adConfig.setStartTwoNativeFlag(starttwonativeflag);
-                                adConfig.setStartTwoSmallNativeFlag(starttwosmallnativeflag);
+                                adConfig.setStarttwonativeflag(starttwonativeflag);
+                                adConfig.setStarttwosmallnativeflag(starttwosmallnativeflag);
                                 // base native configuration
-                                adConfig.setBaseNativeFlag(basenativeflag);
+                                adConfig.setBasenativeflag(basenativeflag);
                                 // color native configuration
-                                adConfig.setColorNativeFlag(colornativeflag);
+                                adConfig.setColornativeflag(colornativeflag);
                                 // color position native configuration
-                                adConfig.setColPosNativeFlag(colposnativeflag);
+                                adConfig.setColposnativeflag(colposnativeflag);
                                 // size native configuration
-                                adConfig.setSizeNativeFlag(sizenativeflag);
+                                adConfig.setSizenativeflag(sizenativeflag);
                                 // exit native configuration
-                                adConfig.setExitNativeFlag(exitnativeflag);
+                                adConfig.setExitnativeflag(exitnativeflag);
                                 // start one banner configuration
-                                adConfig.setStartOneBannerFlag(startonebannerflag);
+                                adConfig.setStartonebannerflag(startonebannerflag);
                                 // start two small banner configuration
-                                adConfig.setStartTwoSmallBannerFlag(starttwosmallbannerflag);
+                                adConfig.setStarttwosmallbannerflag(starttwosmallbannerflag);
                                 // base banner configuration
-                                adConfig.setBaseBannerFlag(basebannerflag);
+                                adConfig.setBasebannerflag(basebannerflag);
                                 // color position banner configuration
-                                adConfig.setColPosBannerFlag(colposbannerflag);
+                                adConfig.setColposbannerflag(colposbannerflag);
 
                                 // splash inter
-                                adConfig.setSplashFlag(splashflag);
+                                adConfig.setSplashflag(splashflag);
                                 // tap to start inter
-                                adConfig.setTapToStartFlag(taptostartflag);
+                                adConfig.setTaptostartflag(taptostartflag);
                                 // starttwo tap to start inter
-                                adConfig.setTapToStartTwoFlag(taptostarttwoflag);
+                                adConfig.setTaptostarttwoflag(taptostarttwoflag);
                                 // starttwo showing inter
-                                adConfig.setStartTwoShowingFlag(starttwoshowingflag);
+                                adConfig.setStarttwoshowingflag(starttwoshowingflag);
                                 // two button interstial
-                                adConfig.setTwoBtnFlag(twobtnflag);
+                                adConfig.setTwobtnflag(twobtnflag);
                                 // color position interstial
-                                adConfig.setColorPosFlag(colorposflag);
+                                adConfig.setColorposflag(colorposflag);
                                 // option showing interstial
-                                adConfig.setOptionShowingFlag(optionshowingflag);
+                                adConfig.setOptionshowingflag(optionshowingflag);
                                 // exit yes interstial
-                                adConfig.setExitYesFlag(exityesflag);
+                                adConfig.setExityesflag(exityesflag);
 
                                 // start two native configuration
-                                adConfig.setFbStartTwoNativeAd(fb_starttwonativead);
+                                adConfig.setFb_starttwonativead(fb_starttwonativead);
                                 // base native configuration
-                                adConfig.setFbBaseNativeAd(fb_basenativead);
+                                adConfig.setFb_basenativead(fb_basenativead);
                                 // color native configuration
-                                adConfig.setFbColorNativeAd(fb_colornativead);
+                                adConfig.setFb_colornativead(fb_colornativead);
                                 // size native configuration
-                                adConfig.setFbSizeNativeAd(fb_sizenativead);
+                                adConfig.setFb_sizenativead(fb_sizenativead);
                                 // exit native configuration
-                                adConfig.setFbExitNativeAd(fb_exitnativead);
+                                adConfig.setFb_exitnativead(fb_exitnativead);
                                 // start one banner configuration
-                                adConfig.setFbStartOneBannerAd(fb_startonebannerad);
+                                adConfig.setFb_startonebannerad(fb_startonebannerad);
                                 // start two small banner configuration
-                                adConfig.setFbStartTwoSmallBannerAd(fb_starttwosmallbannerad);
+                                adConfig.setFb_starttwosmallbannerad(fb_starttwosmallbannerad);
                                 // base banner configuration
-                                adConfig.setFbBaseBannerAd(fb_basebannerad);
+                                adConfig.setFb_basebannerad(fb_basebannerad);
                                 // color position banner configuration
-                                adConfig.setFbColPosBannerAd(fb_colposbannerad);
+                                adConfig.setFb_colposbannerad(fb_colposbannerad);
                                 // splash inter
-                                adConfig.setFbSplashInter(fb_splash_inter);
+                                adConfig.setFb_splash_inter(fb_splash_inter);
                                 // tap to start inter
-                                adConfig.setFbTapToStartInter(fb_taptostartinter);
+                                adConfig.setFb_taptostartinter(fb_taptostartinter);
                                 // starttwo tap to start inter
-                                adConfig.setFbTapToStartTwoInter(fb_taptostarttwointer);
+                                adConfig.setFb_taptostarttwointer(fb_taptostarttwointer);
                                 // starttwo showing inter
-                                adConfig.setFbStartTwoShowingInter(fb_starttwoshowinginter);
+                                adConfig.setFb_starttwoshowinginter(fb_starttwoshowinginter);
                                 // two button interstial
-                                adConfig.setFbTwoBtnInter(fb_twobtninter);
+                                adConfig.setFb_twobtninter(fb_twobtninter);
                                 // color position interstial
-                                adConfig.setFbColorPosInter(fb_colorposinter);
+                                adConfig.setFb_colorposinter(fb_colorposinter);
                                 // option showing interstial
-                                adConfig.setFbOptionShowingInter(fb_optionshowinginter);
+                                adConfig.setFb_optionshowinginter(fb_optionshowinginter);
                                 // exit yes interstial
-                                adConfig.setFbExitYesInter(fb_exityesinter);
+                                adConfig.setFb_exityesinter(fb_exityesinter);
 
-                                adConfig.setMoreApps(moreappsnew);
-                                adConfig.setPrivacyPolicy(privacypolicynew);
+                                adConfig.setMoreapps(moreappsnew);
+                                adConfig.setPrivacypolicy(privacypolicynew);
 
                                 // Only the first record sets the shared AdConfig values.
                                 // ADMOB_FETCH_IDS becomes true once record 0 is fully read, even

@@ -17,8 +17,10 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -36,6 +38,7 @@ import org.json.JSONObject;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Splash screen that posts this package's name for an ad config, stores the parsed entries in
@@ -60,13 +63,14 @@ public class CON_SplashScreen extends AppCompatActivity {
     boolean check_localad;
 
     AsyncHttpClient client_snaptube = new AsyncHttpClient();
-    com.kaopiz.kprogresshud.f hud;
+    KProgressHUD hud;
 
     /**
-     * Static list that is appended to here and never cleared in this class. Readers use index 0,
-     * so later appends never change what they see.
+     * The same list as CON_MyApplication.xnsvideo_data, which the other screens read. It is
+     * appended to here and never cleared in this class. Readers use index 0, so later appends
+     * never change what they see.
      */
-    public static ArrayList<AdConfig2> xnsvideo_data = new ArrayList<>();
+    public static ArrayList<AdConfig2> xnsvideo_data = CON_MyApplication.xnsvideo_data;
 
     /**
      * Stays 0 unless the server answers with a readable "success" field; only 1 leads to parsing.
@@ -92,7 +96,7 @@ public class CON_SplashScreen extends AppCompatActivity {
     String sizenativemode;
     String exitnativemode;
 
-    private k mInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
     boolean startonebannerflag;
     boolean starttwosmallbannerflag;
@@ -177,8 +181,8 @@ public class CON_SplashScreen extends AppCompatActivity {
      * Either permission alone counts as granted here, while the result callback requires both.
      */
     private boolean hasStoragePermissions() {
-        int writePermission = b.h.e.a_2.a(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readPermission = b.h.e.a_2.a(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
         return writePermission == PackageManager.PERMISSION_GRANTED || readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -213,7 +217,7 @@ public class CON_SplashScreen extends AppCompatActivity {
     private void fetchSplashConfig() {
         RequestParams rp = new RequestParams();
         rp.put("packagename", mContext.getPackageName());
-        client_snaptube.post("https://config.example/api/config.php", rp, new JsonHttpResponseHandler() {
+        client_snaptube.post(AdConfig.serverUrl("https://config.example/api/config.php", "adconfig.server"), rp, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("Response : ", response.toString());
@@ -585,20 +589,20 @@ public class CON_SplashScreen extends AppCompatActivity {
         // Every exception from setup or ad loading is swallowed. Navigation then depends only on
         // the listener callbacks below.
         try {
-            m.a(CON_SplashScreen.this, getString(R.string.admob_appid1));
-            mInterstitialAd = new k(this);
+            MobileAds.initialize(CON_SplashScreen.this, getString(R.string.admob_appid1));
+            mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 
 
             //Interstitial ad initialization
             if (AdConfig.isActive_adMob) {
                 //AdMob Interstitial Ad Creation
-                mInterstitialAd.a(getString(R.string.admob_interid1));
+                mInterstitialAd.setAdUnitId(getString(R.string.admob_interid1));
                 // The request is loaded before the listener is attached.
-                mInterstitialAd.a(new com.google.android.gms.ads.e.a_2().a());
-                mInterstitialAd.a(new com.google.android.gms.ads.c_2() {
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                mInterstitialAd.setAdListener(new AdListener() {
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         Intent intent;
                         // Both branches open the same activity, so check_localad does not change
                         // the target here.
@@ -613,7 +617,7 @@ public class CON_SplashScreen extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         Intent intent;
                         if (xnsvideo_data.get(0).check_localad) {
                             intent = new Intent(CON_SplashScreen.this, CON_Start_Activity.class);
@@ -626,24 +630,24 @@ public class CON_SplashScreen extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         // Shows a non-cancellable spinner labelled "Showing Ad". DismissAdHudTask
                         // runs 2000 ms later on the main thread's handler.
-                        hud = com.kaopiz.kprogresshud.f.a(CON_SplashScreen.this)
-                                .a(com.kaopiz.kprogresshud.f.d_2.SPIN_INDETERMINATE)
-                                .a("Showing Ad")
-                                .a(false);
+                        hud = KProgressHUD.create(CON_SplashScreen.this)
+                                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                                .setLabel("Showing Ad")
+                                .setCancellable(false);
 
-                        hud.c();
+                        hud.show();
                         new Handler().postDelayed(new DismissAdHudTask(), 2000);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdOpened() {
                     }
 
                     // Reads the hud and mInterstitialAd fields when it runs, not when it is
@@ -651,8 +655,8 @@ public class CON_SplashScreen extends AppCompatActivity {
                     class DismissAdHudTask implements Runnable {
                         @Override
                         public void run() {
-                            hud.a();
-                            mInterstitialAd.c();
+                            hud.dismiss();
+                            mInterstitialAd.show();
                         }
                     }
                 });

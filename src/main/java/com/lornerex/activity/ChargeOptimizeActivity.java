@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import app.device.AppUtils;
 import app.base.nav.NavigationHelper;
-import app.base.prefs.Prefs;
+import app.core.prefs.Prefs;
 
 import com.drabenia.customnavbar.R;
 import com.lornerex.view.RippleBackground;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import app.base.prefs.ChargeScreenSettings;
+import app.device.lockscreen.LockScreenManager;
 
 import com.drabenia.customnavbar.R;
 import com.lornerex.view.textview.TvRobotoLight;
@@ -316,7 +316,7 @@ public class ChargeScreenActivity extends FragmentActivity
                 .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChargeScreenSettings.getInstance(ChargeScreenActivity.this).setEnabled(false);
+                        LockScreenManager.getInstance(ChargeScreenActivity.this).setEnabled(false);
                         finish();
                     }
                 })

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.app.EasyTouchApp;
+import com.drabenia.customnavbar.CON_MyApplication;
 import base.app.transition.ActivityTransitions;
 import app.device.PermissionUtils;
 
@@ -38,7 +38,7 @@ public class DisplaySettingActivity extends FragmentActivity {
     private SeekBar sbDisplayAlpha;
     private HashMap<Integer, String> mapAnimText = new HashMap<>();
 
-    public EasyTouchApp mApp;
+    public CON_MyApplication mApp;
     private TextView tvAnim;
 
     private FrameLayout btUpdateVersion;
@@ -103,7 +103,7 @@ public class DisplaySettingActivity extends FragmentActivity {
 
         btUpdateVersion=(FrameLayout) findViewById(R.id.bt_new_app_container);
         btUpdateVersion.setOnClickListener(onClickListener);
-        mApp=(EasyTouchApp) getApplicationContext();
+        mApp=(CON_MyApplication) getApplicationContext();
         if(!MainActivity.mIsPremium) {
             btUpdateVersion.setVisibility(View.VISIBLE);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.app.EasyTouchApp;
+import com.drabenia.customnavbar.CON_MyApplication;
 import base.app.data.OptionRepository;
 import base.app.dialog.GestureDialog;
 import base.app.transition.ActivityTransitions;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class GestureSettingActivity extends FragmentActivity {
 
-    public EasyTouchApp mApp;
+    public CON_MyApplication mApp;
     public TextView tvClickSecond;
     public TextView tvDoubleClickSecond;
     public TextView tvLongClickSecond;
@@ -101,7 +101,7 @@ public class GestureSettingActivity extends FragmentActivity {
 
         btUpdateVersion=(FrameLayout) findViewById(R.id.bt_new_app_container);
         btUpdateVersion.setOnClickListener(onClickListener);
-        mApp=(EasyTouchApp) getApplicationContext();
+        mApp=(CON_MyApplication) getApplicationContext();
         if(!MainActivity.mIsPremium) {
             btUpdateVersion.setVisibility(View.VISIBLE);
 

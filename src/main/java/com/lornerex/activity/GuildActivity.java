@@ -8,7 +8,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
-import base.app.prefs.Prefs;
+import app.core.prefs.Prefs;
 
 import com.drabenia.customnavbar.R;
 
@@ -43,7 +43,7 @@ public class GuildActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Closing through the button stores 3 under LAUNCH_TIME_KEY.
-                Prefs.get(GuildActivity.this).putInt(MainActivity.LAUNCH_TIME_KEY, 3);
+                Prefs.getInstance(GuildActivity.this).putInt(MainActivity.LAUNCH_TIME_KEY, 3);
                 finish();
             }
         });

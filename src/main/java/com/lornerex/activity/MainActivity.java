@@ -28,10 +28,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import common.app.EasyTouchApp;
+import com.drabenia.customnavbar.AdConfig;
+import com.drabenia.customnavbar.CON_MyApplication;
 import common.app.anim.ActivityTransitions;
 import common.app.prefs.LockDelayPrefs;
-import common.app.prefs.Prefs;
+import app.core.prefs.Prefs;
 import common.app.dialog.ColorPickerDialog;
 import common.app.dialog.DeviceAdminDialog;
 import common.app.dialog.LaunchNoticeDialog;
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
     private Animation slide_out_right;
     private TextView tvAdsBanner1;
     private TextView tvAdsBanner2;
-    public EasyTouchApp mApp;
+    public CON_MyApplication mApp;
     public SwitchCompat btSwitch;
     public SwitchCompat btSwitchLockDelay;
     private int ADS_MAX = 7;
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
                         {
                             // The dialog's index selects from getColors(). The start intent is
                             // then re-sent, or overlay permission is requested first if missing.
-                            mApp.setBackgroundColor(((EasyTouchApp) (mApp)).getColors()[i].intValue());
+                            mApp.setBackgroundColor(((CON_MyApplication) (mApp)).getColors()[i].intValue());
                             if (!PermissionUtils.canDrawOverlays(MainActivity.this))
                             {
                                 requestOverlayPermission();
@@ -416,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
     BufferedReader buffer = null;
     String resp = "";
     try {
-      URL url = new URL("http://moreapps.example/moreapps_1.txt");
+      URL url = new URL(AdConfig.serverUrl("http://moreapps.example/moreapps_1.txt", "moreapps.server"));
       buffer = new BufferedReader(
         new InputStreamReader(url.openStream()));
       resp = buffer.readLine();
@@ -513,9 +514,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
         if (!Prefs.getInstance(this).getBoolean("isAccept", false)) {
             showDeviceAdminNotice();
         }
-        // The manifest's application class must be EasyTouchApp, or this cast throws
+        // The manifest's application class must be CON_MyApplication, or this cast throws
         // ClassCastException.
-        mApp = (EasyTouchApp)getApplicationContext();
+        mApp = (CON_MyApplication)getApplicationContext();
         mApp.init();
 
         setContentView(R.layout.activity_main_content);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import app.adapters.PhoneBoostAdapter;
 import app.device.AppUtils;
 import app.device.ToastHelper;
-import app.common.prefs.Prefs;
+import app.core.prefs.Prefs;
 
 import com.drabenia.customnavbar.R;
 import com.lornerex.datamodel.AppMemoryItem;

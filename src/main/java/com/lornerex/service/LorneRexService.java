@@ -55,7 +55,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import app.core.EasyTouchApp;
+import com.drabenia.customnavbar.CON_MyApplication;
 import app.core.adapter.ActionAdapter;
 import app.core.anim.AnimationHelper;
 import app.core.anim.RocketAnimationListener;
@@ -64,7 +64,7 @@ import app.core.control.Controller;
 import app.core.control.FeatureFlags;
 import app.core.data.ActionTypes;
 import app.core.data.IntentExtras;
-import app.core.prefs.AppPreferences;
+import app.core.prefs.Prefs;
 import app.device.AppUtils;
 import app.device.ListLogger;
 import app.device.PermissionUtils;
@@ -127,7 +127,7 @@ public class LorneRexService extends Service implements FloatingMarker {
     // Variables from app
     public Controller mController;
     private int screenWidth, screenHeight;
-    EasyTouchApp mApp;
+    CON_MyApplication mApp;
     Animation action_animation;
     private ArrayList<ActionItem> actionListMain = new ArrayList(9);
     private ArrayList<ActionItem> actionListSetting = new ArrayList(9);
@@ -314,7 +314,7 @@ public class LorneRexService extends Service implements FloatingMarker {
      * reloaded so labels follow the new language.
      */
     private void updateLanguage() {
-        String language = AppPreferences.getInstance(this).getString("key_language", "");
+        String language = Prefs.getInstance(this).getString("key_language", "");
         if (!TextUtils.isEmpty(language)) {
             Locale locale = new Locale(language);
             Resources resources = getResources();
@@ -407,7 +407,7 @@ public class LorneRexService extends Service implements FloatingMarker {
             }
             // Settings, gestures and action lists are loaded only when the overlay permission is
             // held. Without it the service stops at the end of this method.
-            mApp = (EasyTouchApp) getApplicationContext();
+            mApp = (CON_MyApplication) getApplicationContext();
             // Load data
             mApp.loadSettings();
             gestureOneAction = mApp.getGestureAction("one_click");

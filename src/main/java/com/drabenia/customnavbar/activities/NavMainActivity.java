@@ -46,8 +46,9 @@ import com.drabenia.customnavbar.TemplateStyles;
 import com.drabenia.customnavbar.dialogs.DeactivateDialog;
 import com.drabenia.customnavbar.prefs.SettingsStore;
 import com.drabenia.customnavbar.utils.DeviceUtils;
+import app.device.PermissionUtils;
 import com.drabenia.customnavbar.utils.TimeOutOptions;
-import com.drabenia.customnavbar.utils.ToastUtils;
+import app.device.ToastHelper;
 import com.drabenia.customnavbar.service.MainService;
 import com.lornerex.activity.ChargeScreenDialog;
 import com.facebook.ads.Ad;
@@ -409,8 +410,8 @@ public class NavMainActivity extends AppCompatActivity
      * the service is started.
      */
     public void stopMainService() {
-        if (DeviceUtils.hasOverlayPermission(this)
-                && DeviceUtils.hasWriteSettingsPermission(this)) {
+        if (PermissionUtils.canDrawOverlays(this)
+                && PermissionUtils.canWriteSettings(this)) {
             Intent stopIntent = new Intent(this, MainService.class);
             stopIntent.setAction("com.cc.foregroundservice.action.stopforeground");
             startService(stopIntent);
@@ -418,8 +419,8 @@ public class NavMainActivity extends AppCompatActivity
     }
 
     public void refreshService() {
-        Log.d(TAG, "notifyToService " + DeviceUtils.hasOverlayPermission(this));
-        if (DeviceUtils.hasOverlayPermission(this) && DeviceUtils.hasWriteSettingsPermission(this)) {
+        Log.d(TAG, "notifyToService " + PermissionUtils.canDrawOverlays(this));
+        if (PermissionUtils.canDrawOverlays(this) && PermissionUtils.canWriteSettings(this)) {
             startMainService();
         }
     }
@@ -627,8 +628,8 @@ public class NavMainActivity extends AppCompatActivity
         // One code covers both settings screens, so the service starts only once both permissions
         // are granted.
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            Log.d(TAG, "onActivityResult " + DeviceUtils.hasOverlayPermission(this) + " " + DeviceUtils.hasWriteSettingsPermission(this));
-            if (DeviceUtils.hasOverlayPermission(this) && DeviceUtils.hasWriteSettingsPermission(this)) {
+            Log.d(TAG, "onActivityResult " + PermissionUtils.canDrawOverlays(this) + " " + PermissionUtils.canWriteSettings(this));
+            if (PermissionUtils.canDrawOverlays(this) && PermissionUtils.canWriteSettings(this)) {
                 if (permissionDialog != null && permissionDialog.isShowing()) {
                     permissionDialog.dismiss();
                 }
@@ -712,8 +713,8 @@ public class NavMainActivity extends AppCompatActivity
         // The service starts only if it is enabled (the default is true) and both permissions are
         // held. Without them, the permission screens are opened.
         boolean isEnable = SettingsStore.getInstance(this).getBoolean("is_enable", true);
-        if (DeviceUtils.hasOverlayPermission(this)
-                && DeviceUtils.hasWriteSettingsPermission(this)) {
+        if (PermissionUtils.canDrawOverlays(this)
+                && PermissionUtils.canWriteSettings(this)) {
             if (isEnable) {
                 startMainService();
             }
@@ -900,12 +901,12 @@ public class NavMainActivity extends AppCompatActivity
                 );
                 // The reminder toast shows only if the settings screen was launched; a missing
                 // screen is logged and skipped.
-                ToastUtils.show(NavMainActivity.this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
+                ToastHelper.showToastWithDuration(NavMainActivity.this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        if (!DeviceUtils.hasWriteSettingsPermission(this)) {
+        if (!PermissionUtils.canWriteSettings(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             try {
@@ -913,7 +914,7 @@ public class NavMainActivity extends AppCompatActivity
                         intent,
                         OVERLAY_PERMISSION_REQ_CODE
                 );
-                ToastUtils.show(NavMainActivity.this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
+                ToastHelper.showToastWithDuration(NavMainActivity.this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

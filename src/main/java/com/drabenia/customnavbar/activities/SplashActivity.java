@@ -31,8 +31,8 @@ import com.drabenia.customnavbar.R;
 import com.drabenia.customnavbar.TemplateStyles;
 import com.drabenia.customnavbar.dialogs.DeactivateDialog;
 import com.drabenia.customnavbar.prefs.SettingsStore;
-import com.drabenia.customnavbar.utils.DeviceUtils;
-import com.drabenia.customnavbar.utils.ToastUtils;
+import app.device.PermissionUtils;
+import app.device.ToastHelper;
 import com.drabenia.customnavbar.service.MainService;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -262,18 +262,18 @@ public class SplashActivity extends Activity {
                         "android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse(packageName));
                 startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
-                ToastUtils.show(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
+                ToastHelper.showToastWithDuration(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        if (!DeviceUtils.canWriteSettings(this)) {
+        if (!PermissionUtils.canWriteSettings(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             try {
                 startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
-                ToastUtils.show(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
+                ToastHelper.showToastWithDuration(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -399,8 +399,8 @@ public class SplashActivity extends Activity {
         // startact is hidden even when the stop request below is skipped.
         startact.setVisibility(View.GONE);
         // The stop request is sent only when both permissions are held.
-        if (!DeviceUtils.canDrawOverlays(this)
-                || !DeviceUtils.canWriteSettings(this)) {
+        if (!PermissionUtils.canDrawOverlays(this)
+                || !PermissionUtils.canWriteSettings(this)) {
             return;
         }
         Intent serviceIntent = new Intent(this, MainService.class);
@@ -541,8 +541,8 @@ public class SplashActivity extends Activity {
                 btSwitch.setChecked(!btSwitch.isChecked());
                 Log.d("TEST", "ONCLICK " + btSwitch.isChecked());
                 if (btSwitch.isChecked()) {
-                    if (DeviceUtils.canDrawOverlays(SplashActivity.this)
-                            && DeviceUtils.canWriteSettings(SplashActivity.this)) {
+                    if (PermissionUtils.canDrawOverlays(SplashActivity.this)
+                            && PermissionUtils.canWriteSettings(SplashActivity.this)) {
                         startForegroundService();
                         startact.setVisibility(View.VISIBLE);
                     } else {

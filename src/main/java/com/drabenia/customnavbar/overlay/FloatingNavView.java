@@ -24,6 +24,7 @@ import android.widget.ImageView;
 
 import com.drabenia.customnavbar.R;
 import com.drabenia.customnavbar.utils.DeviceUtils;
+import app.device.AppUtils;
 
 /**
  * Overlay view in its own window; its position lives in mParams and is pushed with
@@ -101,7 +102,7 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // From Oreo on, app overlay windows must use TYPE_APPLICATION_OVERLAY; earlier releases
         // use TYPE_PRIORITY_PHONE.
-        if (!DeviceUtils.isAtLeastOreo())
+        if (!AppUtils.isOreoOrLater())
             mParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         else mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // Not focusable, so key input stays with the app behind; not touch-modal, so touches

@@ -50,10 +50,12 @@ import com.drabenia.customnavbar.gesture.GestureListener;
 import com.drabenia.customnavbar.overlay.FloatingView;
 import com.drabenia.customnavbar.overlay.FloatingViewCallbacks;
 import com.drabenia.customnavbar.overlay.FloatingViewManager;
-import com.drabenia.customnavbar.preferences.SettingsStore;
+import com.drabenia.customnavbar.prefs.SettingsStore;
 import com.drabenia.customnavbar.utils.DeviceUtils;
+import app.device.AppUtils;
+import app.device.PermissionUtils;
 import com.drabenia.customnavbar.utils.TimeOutOptions;
-import com.drabenia.customnavbar.utils.ToastUtils;
+import app.device.ToastHelper;
 
 public class MainService extends Service implements FloatingViewCallbacks {
     private static final float MOVE_THRESHOLD_DP = 24f;
@@ -252,10 +254,10 @@ public class MainService extends Service implements FloatingViewCallbacks {
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        isHasSoftKey = DeviceUtils.hasSoftKeys(windowManager);
+        isHasSoftKey = DeviceUtils.hasSoftNavigationBar(windowManager);
 
         // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK.
-        if (!DeviceUtils.canDrawOverlays(this)) {
+        if (!PermissionUtils.canDrawOverlays(this)) {
             Intent me = new Intent(this, SplashActivity.class);
             me.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(me);
@@ -313,7 +315,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
         // Oreo and above need a channel, so the id there is "nav_bar_chanel_1". Below Oreo the
         // empty id is left unused.
         String noti_chanel = "";
-        if (DeviceUtils.isOreoOrAbove()) {
+        if (AppUtils.isOreoOrLater()) {
             DeviceUtils.createNotificationChannel(this);
             noti_chanel = "nav_bar_chanel_1";
         }
@@ -373,7 +375,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
 
         // Without the nav bar setting or overlay permission the service stops itself. It still
         // returns START_STICKY, like the other early exits.
-        if (!DeviceUtils.isNavBarEnabled(this) || !DeviceUtils.canDrawOverlays(this)) {
+        if (!DeviceUtils.isNavBarEnabled(this) || !PermissionUtils.canDrawOverlays(this)) {
             stopForeground(true);
             stopSelf();
             return START_STICKY;
@@ -841,7 +843,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
                 super.onDoubleTap();
                 // A double tap offers the overlay permission request when the permission is
                 // missing.
-                if (!DeviceUtils.canDrawOverlays(MainService.this)) {
+                if (!PermissionUtils.canDrawOverlays(MainService.this)) {
                     DeviceUtils.requestDrawOverlays(MainService.this);
                 }
             }
@@ -905,7 +907,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
                     performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
                 } else {
 
-                    if (!DeviceUtils.hasPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!PermissionUtils.hasPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         DeviceUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
                         Intent shotIntent = new Intent(this, ScreenShotActivity.class);
@@ -949,7 +951,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
             try {
                 NavigationService.navigationService.performGlobalAction(action);
             } catch (Exception e) {
-                ToastUtils.show(this, "Not support", 0);
+                ToastHelper.showToastWithDuration(this, "Not support", 0);
             }
         } else {
             openAccessibilitySettings();
@@ -960,7 +962,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
         Intent anIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(anIntent);
-        ToastUtils.show(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", 1);
+        ToastHelper.showToastWithDuration(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", 1);
     }
 
     /**
