@@ -8,15 +8,16 @@ res_args=()
 packages=()
 for scope in main test; do
     classes=$target/classes
-    [ "$scope" = test ] && classes=$target/test-classes
+    [ "$scope" = test ] && classes=$target/aar-test-classes
     mkdir -p "$classes"
     for aar in "$target"/aar/$scope/*.aar; do
         [ -e "$aar" ] || continue
         dir=$target/aar/unpacked/$(basename "$aar" .aar)
+        # The test scope lists the main AARs too; only the test-only ones go to aar-test-classes.
         if [ ! -d "$dir" ]; then
             mkdir -p "$dir"
             unzip -qo "$aar" -d "$dir"
-            [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+            [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$classes" -x 'META-INF/*' > /dev/null
         fi
         if [ "$scope" = main ] && [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
             res_args+=(-S "$dir/res")

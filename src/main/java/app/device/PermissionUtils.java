@@ -20,6 +20,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
 import com.drabenia.customnavbar.R;
 
 /**
@@ -52,7 +55,7 @@ public class PermissionUtils {
      * Any result other than PERMISSION_GRANTED counts as not granted.
      */
     public static boolean hasPermission(Context context, String permission) {
-        int res = b.h.e.a_2.a(context, permission);
+        int res = ContextCompat.checkSelfPermission(context, permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -80,8 +83,8 @@ public class PermissionUtils {
     }
 
     public static boolean isServiceReady(Context context) {
-        b.h.g.a.a_2 accessibility = b.h.g.a.a_2.a(context);
-        return (accessibility.b() && accessibility.a());
+        FingerprintManagerCompat accessibility = FingerprintManagerCompat.from(context);
+        return (accessibility.isHardwareDetected() && accessibility.hasEnrolledFingerprints());
     }
 
     /**

@@ -575,6 +575,12 @@ public class CON_SplashScreen extends AppCompatActivity {
                 Log.e("Response : ", responseBody);
             }
 
+            // A failure with no response body, as when the server is down, arrives in this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), error);
+            }
+
             @Override
             public void onFinish() {
                 super.onFinish();
