@@ -181,8 +181,8 @@ public class SplashActivity extends Activity {
 
     private void requestAdMobInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                .a();
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .build();
         mInterstitialAd1.loadAd(adRequest);
     }
 
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
 
                 mInterstitialAd1.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // Both branches open the screen chosen by adint; a new interstitial is
                         // then requested so a later click can show one.
                         if(CON_MyApplication.xnsvideo_data.get(0).check_localad){
@@ -223,7 +223,7 @@ public class SplashActivity extends Activity {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                     }
                 });
 
@@ -239,7 +239,7 @@ public class SplashActivity extends Activity {
             if(AdConfig.ADMOB_FETCH_IDS){
                 com.google.android.gms.ads.AdView mAdview= new com.google.android.gms.ads.AdView(getApplicationContext());
                 AdRequest request = new AdRequest.Builder()
-                        .a();
+                        .build();
                 mAdview.setAdUnitId(getString(R.string.admob_bannerid1));
                 mAdview.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                 mAdview.loadAd(request);
@@ -382,8 +382,8 @@ public class SplashActivity extends Activity {
                         template.setNativeAd(unifiedNativeAd);
                     }
                 })
-                .a()
-                .loadAd(new AdRequest.Builder().a());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     public void startForegroundService() {
@@ -478,8 +478,8 @@ public class SplashActivity extends Activity {
                         // When ADMOB_FETCH_IDS is false no unit id or listener was set up, so the
                         // screen opens directly.
                         if (AdConfig.ADMOB_FETCH_IDS) {
-                            if (mInterstitialAd1 != null && mInterstitialAd1.b()) {
-                                mInterstitialAd1.c();
+                            if (mInterstitialAd1 != null && mInterstitialAd1.isLoaded()) {
+                                mInterstitialAd1.show();
                             } else {
                                 startActivity(new Intent(SplashActivity.this, HowToUseActivity.class));
                             }
@@ -512,8 +512,8 @@ public class SplashActivity extends Activity {
                 if (CON_MyApplication.xnsvideo_data.get(0).twobtnflag) {
                     if (CON_MyApplication.xnsvideo_data.get(0).twobtnmode.equals("admob")) {
                         if (AdConfig.ADMOB_FETCH_IDS) {
-                            if (mInterstitialAd1 != null && mInterstitialAd1.b()) {
-                                mInterstitialAd1.c();
+                            if (mInterstitialAd1 != null && mInterstitialAd1.isLoaded()) {
+                                mInterstitialAd1.show();
                             } else {
                                 startActivity(new Intent(SplashActivity.this, NavMainActivity.class));
                             }

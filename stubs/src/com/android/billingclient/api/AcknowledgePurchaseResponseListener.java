@@ -1,0 +1,6 @@
+/* Stand-in for the Google Play billing service (com.android.billingclient:billing): it answers unpaid. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

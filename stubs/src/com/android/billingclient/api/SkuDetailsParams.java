@@ -1,0 +1,36 @@
+/* Stand-in for the Google Play billing service (com.android.billingclient:billing): it answers unpaid. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** The SKUs a details query asks for, and their type. */
+public class SkuDetailsParams {
+    private List<String> skusList;
+    private String skuType;
+
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skusList) {
+            params.skusList = skusList;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.skuType = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+}
