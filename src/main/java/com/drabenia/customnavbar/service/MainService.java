@@ -47,7 +47,7 @@ import com.drabenia.customnavbar.activities.ShowIconActivity;
 import com.drabenia.customnavbar.activities.SplashActivity;
 import com.drabenia.customnavbar.controller.ActionController;
 import com.drabenia.customnavbar.gesture.GestureListener;
-import com.drabenia.customnavbar.overlay.FloatingView;
+import com.drabenia.customnavbar.overlay.FloatingNavView;
 import com.drabenia.customnavbar.overlay.FloatingViewCallbacks;
 import com.drabenia.customnavbar.overlay.FloatingViewManager;
 import com.drabenia.customnavbar.prefs.SettingsStore;
@@ -73,7 +73,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
     private ImageView mNavIv_1, mNavIv_2, mNavIv_3;
     private FrameLayout mNavIv_container_1, mNavIv_container_2, mNavIv_container_3;
     public LinearLayout mNavBarContainer;
-    private FloatingView mFloatingView;
+    private FloatingNavView mFloatingView;
     Animation action_animation;
     private ActionController mController;
     public Vibrator vibrator;
@@ -239,7 +239,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
 
         mNavBarContainer = (LinearLayout) mFloatingViewLayout.findViewById(R.id.nav_bar_container);
         mNavBarContainer.setVisibility(View.GONE);
-        mFloatingView = new FloatingView(this);
+        mFloatingView = new FloatingNavView(this);
         mFloatingView.addView(mFloatingViewLayout);
         setupNavButtonListeners(mFloatingView);
 
