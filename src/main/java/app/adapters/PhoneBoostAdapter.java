@@ -90,6 +90,7 @@ public class PhoneBoostAdapter extends BaseAdapter {
         icon.setImageDrawable(p.getIcon());
 
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_phone_booost_checkbox);
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(p.isChecked());
 
         RelativeLayout container = (RelativeLayout) view.findViewById(R.id.item_phone_booost_container);

@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.drabenia.customnavbar.R;
 
 import app.core.prefs.Prefs;
@@ -138,7 +140,7 @@ public class AppUtils {
             try {
                 return pm.getApplicationIcon(pkgName);
             } catch (PackageManager.NameNotFoundException e) {
-                return b.h.e.d.f.a(context.getResources(), R.mipmap.ic_launcher, null);
+                return ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher, null);
             }
         }
     }

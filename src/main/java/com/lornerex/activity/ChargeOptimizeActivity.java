@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.device.AppUtils;
-import app.base.nav.NavigationHelper;
+import common.app.anim.ActivityTransitions;
 import app.core.prefs.Prefs;
 
 import com.drabenia.customnavbar.R;
@@ -217,7 +217,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         int id = view.getId();
         if (id == R.id.charge_boost_setting_container) {
             this.startActivity(new Intent((Context)this, SettingChargeActivity.class));
-            NavigationHelper.afterStartActivity(this);
+            ActivityTransitions.animateOpen(this);
         } else {
             if (id == R.id.clean_up_done_icon_container || id == R.id.clean_up_tv_done) {
                 this.finish();
@@ -237,8 +237,6 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         this.btSetting = this.findViewById(R.id.charge_boost_setting_container);
         this.btSetting.setOnClickListener(this);
         AppUtils.applySystemSettings(this);
-        // The boost work starts before the views and the whitelist below are assigned.
-        new BoostTask().execute(new Void[0]);
         boolean mIsPremium = MainActivity.mIsPremium;
 
         this.chargeBoostContainers[0] = this.findViewById(R.id.charge_boost_container_1);
@@ -253,6 +251,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         this.layoutParams.gravity = 17;
         this.sharedPreferenceUtils = Prefs.getInstance(this);
         this.strWhitelist = this.sharedPreferenceUtils.getString(Prefs.WHITELIST, "");
+        new BoostTask().execute(new Void[0]);
         Animation animation = AnimationUtils.loadAnimation((Context)this, (int)R.anim.rote_charge_anim);
         this.rocketImage = this.findViewById(R.id.clean_up_rocket);
         this.rocketImage.startAnimation(animation);

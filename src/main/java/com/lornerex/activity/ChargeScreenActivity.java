@@ -81,7 +81,7 @@ public class ChargeScreenActivity extends FragmentActivity
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.findViewById(R.id.fragment_lockscreen_container).getLayoutParams();
         SwipeDismissBehavior behavior = new SwipeDismissBehavior();
         behavior.setSwipeDirection(0);
-        behavior.b(2.0F);
+        behavior.setSensitivity(2.0F);
         behavior.setListener(new SwipeDismissBehavior.OnDismissListener() {
             @Override
             public void onDragStateChanged(int state) {
