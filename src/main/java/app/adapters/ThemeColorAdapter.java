@@ -58,7 +58,7 @@ public class ThemeColorAdapter extends ArrayAdapter<Integer> {
         }
         // The swatch background in color_item_layout must be a GradientDrawable, or this cast
         // throws ClassCastException.
-        GradientDrawable shape = (GradientDrawable)viewHolder.ivIcon.getBackground();
+        GradientDrawable shape = (GradientDrawable)viewHolder.ivIcon.getBackground().mutate();
         shape.setColor(themeList[position]-234881024);
         return convertView;
     }

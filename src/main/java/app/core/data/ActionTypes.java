@@ -53,6 +53,18 @@ public class ActionTypes {
     public static final int[] DEFAULT_SETTING = {1004, 1008, 1005, 1009, 1011, 1012, 1015, 1016, 1021};
     public static final int[] DEFAULT_FAVOR = {1013, 1013, 1013, 1013, 1014, 1013, 1013, 1013, 1013};
 
+    /** Actions whose value is an on/off state of the device (1 on, 0 off). */
+    private static final int[] TOGGLES = {1004, 1005, 1008, 1009, 1012, 1015, 1016};
+
+    public static boolean isToggle(int id) {
+        for (int toggle : TOGGLES) {
+            if (toggle == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The favorites page's empty slot, which opens the app picker. */
     public static ActionItem ADD_APP;
 

@@ -3,15 +3,20 @@ package com.drabenia.customnavbar;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
+
+import app.core.data.ActionTypes;
+import base.app.data.OptionRepository;
 
 import com.lornerex.datamodel.ActionItem;
 import com.loopj.android.http.AsyncHttpClient;
@@ -23,6 +28,7 @@ import core.base.resources.ResourceLoader;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -454,6 +460,180 @@ public class CON_MyApplication extends Application {
         return launchTime;
     }
 
+    /** Swatches of the popup background colour picker. */
+    private static final Integer[] COLORS = {0xFF212121, 0xFF1E88E5, 0xFF43A047, 0xFFE53935, 0xFFFB8C00,
+            0xFF8E24AA, 0xFF00ACC1, 0xFF6D4C41, 0xFF546E7A, 0xFFD81B60, 0xFF3949AB, 0xFFFDD835};
+
+    /** Loads the floating-touch settings and the gesture options' catalogue. */
+    public void init() {
+        OptionRepository.init(this);
+        loadSettings();
+    }
+
+    /** Reads the stored display values and action id lists; -1 means a display value is unset. */
+    public void loadSettings() {
+        displayAnim = preferences.getInt("display_anim", -1);
+        displaySize = preferences.getInt("display_size", -1);
+        displayAlpha = preferences.getInt("display_alpha", -1);
+        displayTheme = preferences.getInt("display_theme", 0);
+        displayBackground = preferences.getInt("display_background", COLORS[0]);
+        actionListMainKey = loadIds("list_main", ActionTypes.DEFAULT_MAIN);
+        actionListSettingKey = loadIds("list_setting", ActionTypes.DEFAULT_SETTING);
+        actionListFavorKey = new ArrayList<String>(9);
+        String favor = preferences.getString("list_favor", null);
+        if (favor != null) {
+            actionListFavorKey.addAll(Arrays.asList(TextUtils.split(favor, ",")));
+        } else {
+            for (int id : ActionTypes.DEFAULT_FAVOR) {
+                actionListFavorKey.add(String.valueOf(id));
+            }
+        }
+    }
+
+    private ArrayList<Integer> loadIds(String key, int[] defaults) {
+        ArrayList<Integer> ids = new ArrayList<Integer>(9);
+        String stored = preferences.getString(key, null);
+        if (stored != null) {
+            for (String id : TextUtils.split(stored, ",")) {
+                ids.add(Integer.parseInt(id));
+            }
+        } else {
+            for (int id : defaults) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    public int getBackgroundColor() {
+        return displayBackground;
+    }
+
+    public int getColorValue() {
+        return displayBackground;
+    }
+
+    public void setBackgroundColor(int color) {
+        displayBackground = color;
+        editor.putInt("display_background", color).apply();
+    }
+
+    public Integer[] getColors() {
+        return COLORS;
+    }
+
+    public void setIconTheme(int theme) {
+        displayTheme = theme;
+        editor.putInt("display_theme", theme).apply();
+    }
+
+    public int getAnimSpeed() {
+        return displayAnim;
+    }
+
+    /** The popup's animation speed 1..3; 2 when unset. */
+    public int getAnimationType() {
+        return displayAnim == -1 ? 2 : displayAnim;
+    }
+
+    public void saveAnimSpeed(int speed) {
+        displayAnim = speed;
+        editor.putInt("display_anim", speed).apply();
+    }
+
+    public int getOverlaySize() {
+        return displaySize;
+    }
+
+    public int getSizeLevel() {
+        return displaySize == -1 ? 50 : displaySize;
+    }
+
+    public void setOverlaySize(int size) {
+        displaySize = size;
+        editor.putInt("display_size", size).apply();
+    }
+
+    public int getOverlayAlpha() {
+        return displayAlpha;
+    }
+
+    public int getAlphaLevel() {
+        return displayAlpha == -1 ? 35 : displayAlpha;
+    }
+
+    public void setOverlayAlpha(int alpha) {
+        displayAlpha = alpha;
+        editor.putInt("display_alpha", alpha).apply();
+    }
+
+    /** The action id of "one_click", "double_click" or "long_press". */
+    public int getGestureAction(String gesture) {
+        int defaultAction = 1026;
+        if ("double_click".equals(gesture)) {
+            defaultAction = 1029;
+        } else if ("long_press".equals(gesture)) {
+            defaultAction = 1027;
+        }
+        return preferences.getInt(gesture, defaultAction);
+    }
+
+    public void saveGestureAction(String gesture, int actionId) {
+        editor.putInt(gesture, actionId).apply();
+    }
+
+    public ArrayList<ActionItem> getMainActions() {
+        actionListMain = new ArrayList<ActionItem>(9);
+        for (Integer id : actionListMainKey) {
+            addAction(actionListMain, String.valueOf(id));
+        }
+        return actionListMain;
+    }
+
+    public ArrayList<ActionItem> getSettingActions() {
+        actionListSetting = new ArrayList<ActionItem>(9);
+        for (Integer id : actionListSettingKey) {
+            addAction(actionListSetting, String.valueOf(id));
+        }
+        return actionListSetting;
+    }
+
+    public ArrayList<ActionItem> getFavorActions() {
+        actionListFavor = new ArrayList<ActionItem>(9);
+        for (String key : actionListFavorKey) {
+            addAction(actionListFavor, key);
+        }
+        return actionListFavor;
+    }
+
+    /** key is an action id, or "2000:package" for an app shortcut; a removed app leaves an add-app slot. */
+    private void addAction(ArrayList<ActionItem> list, String key) {
+        String[] parts = key.split(":");
+        int id = Integer.parseInt(parts[0]);
+        if (id == ActionTypes.APP_SHORTCUT && parts.length > 1) {
+            try {
+                ApplicationInfo info = mPackageManager.getApplicationInfo(parts[1], 0);
+                list.add(new ActionItem(id, info.loadLabel(mPackageManager).toString(), info.loadIcon(mPackageManager), 1, parts[1]));
+                return;
+            } catch (PackageManager.NameNotFoundException e) {
+                id = ActionTypes.ADD_APP_ID;
+            }
+        }
+        ActionItem item = ActionTypes.get(this, id);
+        if (item != null) {
+            list.add(item);
+        }
+    }
+
+    /** Stores a page's actions under key ("list_main", "list_setting" or "list_favor"). */
+    public void saveActions(String key, ArrayList<ActionItem> actions) {
+        ArrayList<String> keys = new ArrayList<String>(9);
+        for (ActionItem item : actions) {
+            keys.add(item.getPackageName() != null ? item.getId() + ":" + item.getPackageName() : String.valueOf(item.getId()));
+        }
+        editor.putString(key, TextUtils.join(",", keys)).apply();
+        loadSettings();
+    }
 
     /**
      * Only one listener is held. The response callback reads this field when the response arrives,
@@ -515,6 +695,7 @@ public class CON_MyApplication extends Application {
 
         // The return value is unused. The call stores the stored launch count in launchTime.
         getLaunchTime();
+        init();
     }
 
     @Override

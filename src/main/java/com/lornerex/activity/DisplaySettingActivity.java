@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drabenia.customnavbar.CON_MyApplication;
-import base.app.transition.ActivityTransitions;
+import common.app.anim.ActivityTransitions;
 import app.device.PermissionUtils;
 
 import com.drabenia.customnavbar.R;
@@ -50,7 +50,7 @@ public class DisplaySettingActivity extends FragmentActivity {
 
                 case R.id.display_setting_layout_back_container:
                     finish();
-                    ActivityTransitions.applyExitTransition(DisplaySettingActivity.this);
+                    ActivityTransitions.animateClose(DisplaySettingActivity.this);
                     break;
                 case R.id.display_setting_anim_5x_container:
                     setAnimSpeed(0);
@@ -212,6 +212,6 @@ public class DisplaySettingActivity extends FragmentActivity {
 	@Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityTransitions.applyExitTransition(DisplaySettingActivity.this);
+        ActivityTransitions.animateClose(DisplaySettingActivity.this);
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drabenia.customnavbar.CON_MyApplication;
 import base.app.data.OptionRepository;
 import base.app.dialog.GestureDialog;
-import base.app.transition.ActivityTransitions;
+import common.app.anim.ActivityTransitions;
 import app.device.PermissionUtils;
 
 import com.drabenia.customnavbar.R;
@@ -47,7 +47,7 @@ public class GestureSettingActivity extends FragmentActivity {
 
                 case R.id.display_setting_layout_back_container:
                     finish();
-                    ActivityTransitions.applyExitTransition(GestureSettingActivity.this);
+                    ActivityTransitions.animateClose(GestureSettingActivity.this);
                     break;
                 case R.id.gesture_click_container:
                 case R.id.gesture_double_click_container:
@@ -175,6 +175,6 @@ public class GestureSettingActivity extends FragmentActivity {
 	@Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityTransitions.applyExitTransition(GestureSettingActivity.this);
+        ActivityTransitions.animateClose(GestureSettingActivity.this);
     }
 }

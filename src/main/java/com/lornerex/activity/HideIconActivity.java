@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import base.app.data.ExtraKeys;
+import app.core.data.IntentExtras;
 import app.device.PermissionUtils;
 
 import com.lornerex.service.LorneRexService;
@@ -20,7 +20,7 @@ public class HideIconActivity extends Activity {
         Intent intent = new Intent(HideIconActivity.this, LorneRexService.class);
         intent.setAction("com.truiton.foregroundservice.action.startforeground");
         // false asks the service not to show its icon.
-        intent.putExtra(ExtraKeys.SHOW_ICON_EXTRA, false);
+        intent.putExtra(IntentExtras.SHOW_ICON_EXTRA, false);
         if (!PermissionUtils.canDrawOverlays(this)){
             finish();
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.BackPressHelper;
+import common.app.anim.ActivityTransitions;
 import app.device.PermissionUtils;
 import app.device.ToastHelper;
 
@@ -51,7 +51,7 @@ public class InitSettingActivity extends FragmentActivity {
     public void onBackPressed() {
         // The default back handling runs before the helper's extra handling.
         super.onBackPressed();
-        BackPressHelper.handleBackPressed(this);
+        ActivityTransitions.animateClose(this);
     }
 
     @Override

@@ -557,6 +557,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
         findViewById(R.id.main_other_share_container).setOnClickListener(handleClickEvent);
         findViewById(R.id.main_other_uninstall_container).setOnClickListener(handleClickEvent);
         findViewById(R.id.main_other_policy_container).setOnClickListener(handleClickEvent);
+        findViewById(R.id.main_more_detail_container).setOnClickListener(handleClickEvent);
         findViewById(R.id.main_card_view_banner_ads).setOnClickListener(handleClickEvent);
         controlCenterContainer = (ViewGroup)findViewById(R.id.card_view_control_center);
         controlCenterContainer.setOnClickListener(handleClickEvent);

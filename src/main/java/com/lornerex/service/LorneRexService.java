@@ -14,6 +14,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -71,12 +72,12 @@ import app.device.PermissionUtils;
 import app.device.ToastHelper;
 
 import com.drabenia.customnavbar.R;
+import com.drabenia.customnavbar.activities.ScreenShotActivity;
 import com.drabenia.customnavbar.service.NavigationService;
 import com.lornerex.activity.AllAppActivity;
 import com.lornerex.activity.HideIconActivity;
 import com.lornerex.activity.MainActivity;
 import com.lornerex.activity.RequestPermissionActivity;
-import com.lornerex.activity.ScreenShotActivity;
 import com.lornerex.activity.ShowIconActivity;
 import com.lornerex.datamodel.ActionItem;
 import com.lornerex.datamodel.AddAppData;
@@ -205,18 +206,18 @@ public class LorneRexService extends Service implements FloatingMarker {
             channelId = "";
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .b(getResources().getString(R.string.app_name)+ " is running")
-                .c(getResources().getString(R.string.app_name)+ " is running")
-                .a((CharSequence) "Notification keeps app always run properly")
-                .b(smallIcon)
-                .a(-2)
+                .setContentTitle(getResources().getString(R.string.app_name)+ " is running")
+                .setContentText(getResources().getString(R.string.app_name)+ " is running")
+                .setTicker((CharSequence) "Notification keeps app always run properly")
+                .setSmallIcon(smallIcon)
+                .setPriority(-2)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, (int) this.getResources().getDimension(R.dimen.chathead_size), (int) this.getResources().getDimension(R.dimen.chathead_size), false))
-                .b(true);
+                .setOngoing(true);
 
         if(!isShowing) {
-            builder.b(getResources().getString(R.string.app_name)+ " in here")
-                    .a((CharSequence) "Click here back to screen")
-                    .c(getResources().getString(R.string.app_name)+ " in here");
+            builder.setContentTitle(getResources().getString(R.string.app_name)+ " in here")
+                    .setTicker((CharSequence) "Click here back to screen")
+                    .setContentText(getResources().getString(R.string.app_name)+ " in here");
         }
 
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.custom_notification);
@@ -239,7 +240,7 @@ public class LorneRexService extends Service implements FloatingMarker {
 
         // The custom RemoteViews replaces the built content view, so what is shown comes from the
         // texts set on remoteViews.
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.contentView = remoteViews;
         return notification;
     }
@@ -260,6 +261,10 @@ public class LorneRexService extends Service implements FloatingMarker {
         mController = new Controller(this);
 
         buildNotifications();
+        if (AppUtils.isOreoOrLater()) {
+            registerReceiver(ScreenReceiver.getInstance(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
+            registerReceiver(PowerReceiver.getInstance(), new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+        }
 
         LayoutInflater inflater = LayoutInflater.from(this);
         mFloatingViewIconContainer = (FrameLayout) inflater.inflate(R.layout.floatingview_layout, null, false);

@@ -1,0 +1,34 @@
+package app.core.control;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.drabenia.customnavbar.R;
+import com.lornerex.service.LorneRexDeviceAdminReceiver;
+
+/**
+ * Locks the screen through the app's device admin; while that admin is not active, asks for it.
+ */
+public class LockScreen {
+    private final Context context;
+
+    LockScreen(Context context) {
+        this.context = context;
+    }
+
+    public void lock() {
+        DevicePolicyManager policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(context, LorneRexDeviceAdminReceiver.class);
+        if (policyManager.isAdminActive(admin)) {
+            policyManager.lockNow();
+        } else {
+            Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
+            intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context.getString(R.string.touchsvc_device_admin_explanation));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.lornerex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.lornerex.service.LorneRexService;
+
+/**
+ * Has no layout. Asks for the runtime permission named by "permission_extra" for the floating
+ * touch, then starts the service again (bringing its icon back) and closes.
+ */
+public class RequestPermissionActivity extends Activity {
+    private static final int REQUEST_PERMISSION = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String permission = getIntent().getStringExtra("permission_extra");
+        if (permission != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{permission}, REQUEST_PERMISSION);
+        } else {
+            returnToService();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        returnToService();
+    }
+
+    private void returnToService() {
+        startService(new Intent(this, LorneRexService.class));
+        finish();
+    }
+}
