@@ -431,6 +431,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
             mNavIv_3.setImageResource(R.drawable.ic_recent1_60dp);
         }
 
+        mFloatingView.setOverMargin(displayMargin);
         mFloatingView.setPositionPercent(displayWidth, displayHeight, displayMargin, displayOpacity, displayPosition);
 
         // Bar thickness is the chathead_size_h dimension scaled by the height percentage. For
