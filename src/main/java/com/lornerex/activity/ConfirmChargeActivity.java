@@ -11,8 +11,8 @@ import app.core.prefs.Prefs;
 import com.drabenia.customnavbar.R;
 
 /**
- * Asked when power is connected: optimise charging now? With "don't remind" checked the answer
- * is kept: yes optimises at once from then on, no turns fast charge off.
+ * Asked when power is connected: optimise charging now? "Don't remind" is stored so that later
+ * connections optimise at once.
  */
 public class ConfirmChargeActivity extends Activity implements View.OnClickListener {
     public static final String DONT_REMIND_KEY = "dont_remind_charge";
@@ -31,9 +31,7 @@ public class ConfirmChargeActivity extends Activity implements View.OnClickListe
     public void onClick(View view) {
         boolean optimize = view.getId() == R.id.confirm_charge_bt_yes;
         if (cbDontRemind.isChecked()) {
-            Prefs prefs = Prefs.getInstance(this);
-            prefs.putBoolean(DONT_REMIND_KEY, true);
-            prefs.putBoolean(SettingChargeActivity.FAST_CHARGE, optimize);
+            Prefs.getInstance(this).putBoolean(DONT_REMIND_KEY, true);
         }
         if (optimize) {
             startActivity(new Intent(this, ChargeOptimizeActivity.class));

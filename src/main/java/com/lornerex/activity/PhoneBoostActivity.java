@@ -171,7 +171,9 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                             finish();
                         }
                         try {
-                            size_phone_boost += memoryInfo.getTotalPss() * 1024;
+                            // Only checked (not whitelisted) entries count toward the total the user can free.
+                            if (strWhitelist == null || !strWhitelist.contains(mPackageInfo.packageName))
+                                size_phone_boost += memoryInfo.getTotalPss() * 1024;
                             task.reportProgress(size_phone_boost);
                         } catch (RuntimeException e) {
                             finish();
@@ -242,7 +244,9 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                                 continue;
                             }
                             try {
-                                size_phone_boost += memoryInfo.getTotalPss() * 1024;
+                                // Only checked (not whitelisted) entries count toward the total the user can free.
+                                if (strWhitelist == null || !strWhitelist.contains(mPackageInfo.packageName))
+                                    size_phone_boost += memoryInfo.getTotalPss() * 1024;
                                 task.reportProgress(size_phone_boost);
                             } catch (Exception e) {
                                 continue;
