@@ -60,6 +60,19 @@ public class Launch {
 
         Activity top = null;
         View window = null;
+        // -Dlaunch.first: an activity to run before the target, e.g. the splash, whose config the
+        // nav-bar screens read.
+        String first = System.getProperty("launch.first", "");
+        if (!first.isEmpty()) {
+            Activity before = Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class)).setup().get();
+            for (int waited = 0; waited < seconds * 10 && !before.isFinishing(); waited++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // What the first activity opened is left out: the target comes next.
+            }
+        }
         if (Service.class.isAssignableFrom(target)) {
             Robolectric.buildService(target.asSubclass(Service.class), intent).create().startCommand(0, 1);
         } else {
