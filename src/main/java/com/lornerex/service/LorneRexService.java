@@ -766,7 +766,7 @@ public class LorneRexService extends Service implements FloatingMarker {
         hideFloatingViews();
 
         startForeground(101, notificationHide);
-        isDontShowIconWhenPopupDismiss = true;
+        isDontShowIconWhenPopupDismiss = popupTouch.isShowing();
         Log.e("TEST", "requestPermission " + isDontShowIconWhenPopupDismiss);
         popupTouch.dismiss();
         Intent requestPermissionIntent = new Intent(this, RequestPermissionActivity.class);

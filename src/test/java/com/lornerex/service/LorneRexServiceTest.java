@@ -249,6 +249,23 @@ public class LorneRexServiceTest {
     }
 
     @Test
+    public void gesturePermissionRequestStillLetsPopupBringIconBack() {
+        prefs("share_pre").edit().putInt("double_click", 1010).commit();
+        start(intent());
+        tap();
+        idle(100);
+        tap();
+        idle(400);
+        assertEquals(RequestPermissionActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(icon());
+        command(intent());
+        openPopup();
+        svc.popupTouch.dismiss();
+        idle(0);
+        assertTrue(icon() != null);
+    }
+
+    @Test
     public void dragMovesIconAndSnapsToNearestSide() {
         start(intent());
         FloatingView icon = icon();
