@@ -760,7 +760,8 @@ public class LorneRexService extends Service implements FloatingMarker {
      * Hides the icon and switches to the hidden-state notification before leaving for the
      * permission screen. The flag must be set before dismiss(), because the popup's dismiss
      * listener reads the flag and clears it; otherwise the icon would reappear behind the
-     * permission activity.
+     * permission activity. It is set only while the popup shows: a closed popup runs no dismiss
+     * listener, so the flag would outlive this request.
      */
     public void requestPermission(String permission) {
         hideFloatingViews();
