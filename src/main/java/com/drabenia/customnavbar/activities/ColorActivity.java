@@ -1,6 +1,5 @@
 package com.drabenia.customnavbar.activities;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -13,11 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drabenia.customnavbar.R;
 import com.drabenia.customnavbar.prefs.SettingsStore;
-import com.drabenia.customnavbar.service.MainService;
+import com.drabenia.customnavbar.utils.DeviceUtils;
 import com.drabenia.customnavbar.utils.TimeOutOptions;
 
 import app.adapters.ThemeColorAdapter;
-import app.device.PermissionUtils;
 
 /**
  * Sets the bar's colour (a swatch grid) and its opacity in percent, and makes MainService redraw
@@ -43,7 +41,7 @@ public class ColorActivity extends AppCompatActivity {
                 SettingsStore.getInstance(ColorActivity.this).putInt("color", COLORS[position]);
                 // The adapter marks the colour it was made with, so a new one moves the mark.
                 gvColors.setAdapter(new ThemeColorAdapter(ColorActivity.this, R.layout.color_item_layout, COLORS, COLORS[position]));
-                refreshService();
+                DeviceUtils.refreshNavBar(ColorActivity.this);
             }
         });
 
@@ -65,19 +63,8 @@ public class ColorActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                refreshService();
+                DeviceUtils.refreshNavBar(ColorActivity.this);
             }
         });
-    }
-
-    /**
-     * As in NavMainActivity: the start action makes a running MainService reread its settings.
-     */
-    public void refreshService() {
-        if (PermissionUtils.canDrawOverlays(this) && PermissionUtils.canWriteSettings(this)) {
-            Intent serviceIntent = new Intent(this, MainService.class);
-            serviceIntent.setAction("com.cc.foregroundservice.action.startforeground");
-            startService(serviceIntent);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.drabenia.customnavbar.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -10,9 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drabenia.customnavbar.R;
 import com.drabenia.customnavbar.prefs.SettingsStore;
-import com.drabenia.customnavbar.service.MainService;
+import com.drabenia.customnavbar.utils.DeviceUtils;
 
-import app.device.PermissionUtils;
 
 /**
  * Sets the bar's edge (bottom, left, right), its length and thickness in percent and its margin,
@@ -36,7 +34,7 @@ public class PosSizeSettingActivity extends AppCompatActivity {
                         SettingsStore.getInstance(PosSizeSettingActivity.this).putInt("bar_position", i);
                     }
                 }
-                refreshService();
+                DeviceUtils.refreshNavBar(PosSizeSettingActivity.this);
             }
         });
 
@@ -68,19 +66,8 @@ public class PosSizeSettingActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                refreshService();
+                DeviceUtils.refreshNavBar(PosSizeSettingActivity.this);
             }
         });
-    }
-
-    /**
-     * As in NavMainActivity: the start action makes a running MainService reread its settings.
-     */
-    public void refreshService() {
-        if (PermissionUtils.canDrawOverlays(this) && PermissionUtils.canWriteSettings(this)) {
-            Intent serviceIntent = new Intent(this, MainService.class);
-            serviceIntent.setAction("com.cc.foregroundservice.action.startforeground");
-            startService(serviceIntent);
-        }
     }
 }

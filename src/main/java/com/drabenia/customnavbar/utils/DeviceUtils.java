@@ -13,7 +13,10 @@ import android.view.WindowManager;
 
 import com.drabenia.customnavbar.R;
 import com.drabenia.customnavbar.prefs.SettingsStore;
+import com.drabenia.customnavbar.service.MainService;
 import com.lornerex.activity.RequestPermissionActivity;
+
+import app.device.PermissionUtils;
 
 /**
  * Device checks and requests for the nav-bar part. The permission checks it shares with the
@@ -70,6 +73,14 @@ public class DeviceUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("permission_extra", permission);
         context.startActivity(intent);
+    }
+
+    /** As NavMainActivity.refreshService: the start action makes a running MainService reread its settings. */
+    public static void refreshNavBar(Context context) {
+        if (PermissionUtils.canDrawOverlays(context) && PermissionUtils.canWriteSettings(context)) {
+            context.startService(new Intent(context, MainService.class)
+                    .setAction("com.cc.foregroundservice.action.startforeground"));
+        }
     }
 
     public static boolean isPieOrAbove() {
