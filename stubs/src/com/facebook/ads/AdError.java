@@ -1,24 +1,7 @@
 // Stand-in for the Facebook Audience Network SDK (not the real one): ads are not served here.
 package com.facebook.ads;
 
-/** Why an ad did not load. */
+/** Why an ad did not load; the stand-in only ever reports no fill. */
 public class AdError {
-    public static final int NO_FILL_ERROR_CODE = 1001;
-    public static final AdError NO_FILL = new AdError(NO_FILL_ERROR_CODE, "No fill");
-
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    public static final AdError NO_FILL = new AdError();
 }

@@ -1,7 +1,6 @@
 package app.core.control;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -14,7 +13,7 @@ public class BluetoothControl {
     private final Controller controller;
     boolean fromPopup;
 
-    BluetoothControl(Controller controller, Context context) {
+    BluetoothControl(Controller controller) {
         this.controller = controller;
     }
 

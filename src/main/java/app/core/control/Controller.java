@@ -36,7 +36,7 @@ public class Controller {
         rotationControl = new RotationControl(this, service);
         wifiControl = new WifiControl(this, service);
         flashlightControl = new FlashlightControl(this, service);
-        bluetoothControl = new BluetoothControl(this, service);
+        bluetoothControl = new BluetoothControl(this);
         volumeControl = new VolumeControl(service);
     }
 
@@ -101,12 +101,12 @@ public class Controller {
         bluetoothControl.fromPopup = !reset;
     }
 
+    /** Wi-Fi is switched with the popup closed, so its state is told by a toast. */
     public void setWifi(boolean reset) {
-        wifiControl.fromPopup = !reset;
     }
 
+    /** RotationControl.setRotation is told itself whether the popup drives it. */
     public void setAutoRotate(boolean reset) {
-        rotationControl.fromPopup = !reset;
     }
 
     public void setLockScreen(boolean reset) {

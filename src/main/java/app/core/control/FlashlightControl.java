@@ -4,9 +4,10 @@ import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Build;
 
 import com.drabenia.customnavbar.R;
+
+import app.device.AppUtils;
 
 /**
  * Switches the torch of the first camera that has a flash.
@@ -37,7 +38,7 @@ public class FlashlightControl {
     }
 
     private void setTorch(boolean enable) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (AppUtils.isMarshmallowOrLater()) {
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
                 for (String id : cameraManager.getCameraIdList()) {

@@ -13,7 +13,6 @@ import app.device.PermissionUtils;
 public class RotationControl {
     private final Controller controller;
     private final Context context;
-    boolean fromPopup;
 
     RotationControl(Controller controller, Context context) {
         this.controller = controller;
@@ -26,13 +25,12 @@ public class RotationControl {
 
     /** Toggles auto-rotation; reset false means the popup's cell asked for it. */
     public void setRotation(boolean reset) {
-        fromPopup = !reset;
         if (!PermissionUtils.canWriteSettings(context)) {
             PermissionUtils.openWriteSettings(context);
             return;
         }
         boolean enable = !isAutoRotate();
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enable ? 1 : 0);
-        controller.report(1009, R.string.action_rotation, enable, fromPopup);
+        controller.report(1009, R.string.action_rotation, enable, !reset);
     }
 }

@@ -13,7 +13,6 @@ import com.drabenia.customnavbar.R;
 public class WifiControl {
     private final Controller controller;
     private final WifiManager wifiManager;
-    boolean fromPopup;
 
     WifiControl(Controller controller, Context context) {
         this.controller = controller;
@@ -31,7 +30,7 @@ public class WifiControl {
         }
         boolean enable = !wifiManager.isWifiEnabled();
         if (wifiManager.setWifiEnabled(enable)) {
-            controller.report(1004, R.string.action_wifi, enable, fromPopup);
+            controller.report(1004, R.string.action_wifi, enable, false);
         } else {
             controller.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }

@@ -49,8 +49,8 @@ public class ActionTypes {
     };
 
     /** Default pages of the popup: the main page, the setting page and the favorites page. */
-    public static final int[] DEFAULT_MAIN = {1018, 1001, 1003, 1000, 1002, 1022, 1017, 1024, 1019};
-    public static final int[] DEFAULT_SETTING = {1004, 1008, 1005, 1009, 1011, 1012, 1015, 1016, 1021};
+    public static final int[] DEFAULT_MAIN = {1018, 1001, 1003, 1000, 1002, 1022, 1017, 1024, 1019, 1023, 1010, 1021};
+    public static final int[] DEFAULT_SETTING = {1004, 1008, 1005, 1009, 1011, 1012, 1015, 1016, 1020};
     public static final int[] DEFAULT_FAVOR = {1013, 1013, 1013, 1013, 1014, 1013, 1013, 1013, 1013};
 
     /** Actions whose value is an on/off state of the device (1 on, 0 off). */

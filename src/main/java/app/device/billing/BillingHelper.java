@@ -36,14 +36,11 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
     private final Context context;
     private final BillingListener listener;
-    /** When set, the purchases already owned are checked once connected. */
-    private final boolean checkOwnedPurchases;
     private final BillingClient billingClient;
 
     public BillingHelper(Context context, BillingListener listener, boolean checkOwnedPurchases) {
         this.context = context;
         this.listener = listener;
-        this.checkOwnedPurchases = checkOwnedPurchases;
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
     }
 
@@ -56,9 +53,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
                     return;
                 }
                 querySkuDetails();
-                if (checkOwnedPurchases) {
-                    handlePurchases(billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList());
-                }
+                handlePurchases(billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList());
             }
 
             @Override
@@ -96,14 +91,14 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
     /**
      * A flow that ends without a purchase (cancelled, already owned, error) re-checks the owned
-     * purchases when that check is on.
+     * purchases.
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         Log.d(TAG, "onPurchasesUpdated " + billingResult.getResponseCode());
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             handlePurchases(purchases);
-        } else if (checkOwnedPurchases) {
+        } else {
             handlePurchases(billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList());
         }
     }

@@ -470,15 +470,20 @@ public class CON_MyApplication extends Application {
         loadSettings();
     }
 
-    /** Reads the stored display values and action id lists; -1 means a display value is unset. */
+    /** Reads the stored display values and favorites; -1 means a display value is unset. */
     public void loadSettings() {
         displayAnim = preferences.getInt("display_anim", -1);
         displaySize = preferences.getInt("display_size", -1);
         displayAlpha = preferences.getInt("display_alpha", -1);
-        displayTheme = preferences.getInt("display_theme", 0);
         displayBackground = preferences.getInt("display_background", COLORS[0]);
-        actionListMainKey = loadIds("list_main", ActionTypes.DEFAULT_MAIN);
-        actionListSettingKey = loadIds("list_setting", ActionTypes.DEFAULT_SETTING);
+        actionListMainKey = new ArrayList<Integer>(9);
+        actionListSettingKey = new ArrayList<Integer>(9);
+        for (int id : ActionTypes.DEFAULT_MAIN) {
+            actionListMainKey.add(id);
+        }
+        for (int id : ActionTypes.DEFAULT_SETTING) {
+            actionListSettingKey.add(id);
+        }
         actionListFavorKey = new ArrayList<String>(9);
         String favor = preferences.getString("list_favor", null);
         if (favor != null) {
@@ -488,21 +493,6 @@ public class CON_MyApplication extends Application {
                 actionListFavorKey.add(String.valueOf(id));
             }
         }
-    }
-
-    private ArrayList<Integer> loadIds(String key, int[] defaults) {
-        ArrayList<Integer> ids = new ArrayList<Integer>(9);
-        String stored = preferences.getString(key, null);
-        if (stored != null) {
-            for (String id : TextUtils.split(stored, ",")) {
-                ids.add(Integer.parseInt(id));
-            }
-        } else {
-            for (int id : defaults) {
-                ids.add(id);
-            }
-        }
-        return ids;
     }
 
     public int getBackgroundColor() {
@@ -523,7 +513,6 @@ public class CON_MyApplication extends Application {
     }
 
     public void setIconTheme(int theme) {
-        displayTheme = theme;
         editor.putInt("display_theme", theme).apply();
     }
 
@@ -695,6 +684,8 @@ public class CON_MyApplication extends Application {
 
         // The return value is unused. The call stores the stored launch count in launchTime.
         getLaunchTime();
+        // The floating-touch settings screens and the service read these even where MainActivity
+        // never ran.
         init();
     }
 

@@ -14,7 +14,7 @@ import app.adapters.ThemeColorAdapter;
 public class ColorPickerDialog extends PickerDialog {
 
     public ColorPickerDialog(Context context, int theme, int color) {
-        super(context, theme, R.string.dialog_color_title, new ThemeColorAdapter(context, R.layout.color_item_layout,
+        super(context, theme, R.string.dialog_color_title, 4, new ThemeColorAdapter(context, R.layout.color_item_layout,
                 ((CON_MyApplication) context.getApplicationContext()).getColors(), color));
     }
 }

@@ -15,16 +15,16 @@ import com.lornerex.datamodel.OnItemSelectedListener;
 /**
  * A titled grid that shows at once; a pick closes it and is told as the item's index.
  */
-class PickerDialog extends Dialog {
+public class PickerDialog extends Dialog {
     private OnItemSelectedListener listener;
 
-    PickerDialog(Context context, int theme, int title, ListAdapter adapter) {
+    public PickerDialog(Context context, int theme, int title, int columns, ListAdapter adapter) {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_picker_layout);
         ((TextView) findViewById(R.id.dialog_picker_title)).setText(title);
         GridView gridView = (GridView) findViewById(R.id.dialog_picker_grid);
-        gridView.setNumColumns(4);
+        gridView.setNumColumns(columns);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class ThemePickerDialog extends PickerDialog {
             R.drawable.theme_black};
 
     public ThemePickerDialog(Context context, int theme) {
-        super(context, theme, R.string.dialog_theme_title, new ThemeIconAdapter(context, R.layout.theme_item_layout,
+        super(context, theme, R.string.dialog_theme_title, 4, new ThemeIconAdapter(context, R.layout.theme_item_layout,
                 new ArrayList<Integer>(Arrays.asList(THEMES))));
     }
 }

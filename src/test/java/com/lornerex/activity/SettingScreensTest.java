@@ -136,18 +136,19 @@ public class SettingScreensTest {
 
     @Test
     public void panelPagerShowsThePopupPages() {
-        prefs("share_pre").edit().putString("list_setting", "1004,1008").commit();
+        prefs("share_pre").edit().putString("list_favor", "1013,1014").commit();
+        ((com.drabenia.customnavbar.CON_MyApplication) app()).loadSettings();
         PanelSettingActivity p = open(PanelSettingActivity.class);
         idle();
         ViewPager pager = p.findViewById(R.id.setting_layout_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("[Main page 9, Settings page 2]", pageTitles(p).toString());
+        assertEquals("[Main page 12, Settings page 9]", pageTitles(p).toString());
         GridView main = p.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.panel_page_grid);
         View cell = main.getAdapter().getView(0, null, main);
-        assertEquals(label(1018), ((TextView) cell.findViewById(R.id.custom_button_layout_text)).getText());
+        assertEquals(label(1018), ((TextView) cell.findViewById(R.id.popup_action_item_label)).getText());
         pager.setCurrentItem(2);
         idle();
-        assertTrue(pageTitles(p).contains("Favorites page 9"));
+        assertTrue(pageTitles(p).contains("Favorites page 2"));
     }
 
     @Test

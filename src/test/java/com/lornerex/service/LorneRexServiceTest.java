@@ -389,7 +389,6 @@ public class LorneRexServiceTest {
 
     @Test
     public void lockNavigationCameraAndScreenshotCells() {
-        prefs("share_pre").edit().putString("list_main", "1018,1001,1003,1000,1010,1022,1023,1021,1019").commit();
         start(intent());
         openPopup();
         click(R.id.main_popup_gv_main, 3);
@@ -407,10 +406,10 @@ public class LorneRexServiceTest {
                 "other/.A:" + app.getPackageName() + "/" + NavigationService.class.getName());
         NavigationService nav = Robolectric.setupService(NavigationService.class);
         NavigationService.navigationService = nav;
-        for (int pos : new int[]{5, 8, 0, 6}) click(R.id.main_popup_gv_main, pos);
+        for (int pos : new int[]{5, 8, 0, 9}) click(R.id.main_popup_gv_main, pos);
         assertEquals(Arrays.asList(1, 3, 4, 6), ((ShadowAccessibilityService) Shadow.extract(nav)).getGlobalActionsPerformed());
 
-        for (int pos : new int[]{4, 7}) {
+        for (int pos : new int[]{10, 11}) {
             openPopup();
             click(R.id.main_popup_gv_main, pos);
             Intent request = next();
@@ -419,7 +418,7 @@ public class LorneRexServiceTest {
             assertEquals(shown(false), title());
             Activity asker = Robolectric.buildActivity(RequestPermissionActivity.class, request).setup().get();
             String permission = shadowOf(asker).getLastRequestedPermission().requestedPermissions[0];
-            assertEquals(pos == 4 ? Manifest.permission.CAMERA : Manifest.permission.WRITE_EXTERNAL_STORAGE, permission);
+            assertEquals(pos == 10 ? Manifest.permission.CAMERA : Manifest.permission.WRITE_EXTERNAL_STORAGE, permission);
             shadowOf(app).grantPermissions(permission);
             asker.onRequestPermissionsResult(1, new String[]{permission}, new int[]{0});
             assertTrue(asker.isFinishing());
@@ -428,10 +427,10 @@ public class LorneRexServiceTest {
             assertEquals(shown(true), title());
         }
         openPopup();
-        click(R.id.main_popup_gv_main, 4);
+        click(R.id.main_popup_gv_main, 10);
         assertNext(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         openPopup();
-        click(R.id.main_popup_gv_main, 7);
+        click(R.id.main_popup_gv_main, 11);
         assertEquals(ScreenShotActivity.class.getName(), next().getComponent().getClassName());
     }
 

@@ -3,12 +3,10 @@ package com.drabenia.customnavbar.activities;
 import android.content.Context;
 
 /**
- * Gesture helper of the nav-bar settings screen; holds the screen it was made for.
+ * Gesture helper of the nav-bar settings screen, which makes one and reads nothing from it.
  */
 public class GestureUtils {
-    private final Context context;
 
     public GestureUtils(Context context) {
-        this.context = context;
     }
 }

@@ -93,10 +93,7 @@ public class ScreenShotActivity extends Activity {
 
     private void saveBitmap(Bitmap bitmap) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
-        if (!(dir.isDirectory() || dir.mkdirs()) || !dir.canWrite()) {
-            // Without storage permission the app's own pictures folder is used.
-            dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        }
+        dir.mkdirs();
         File file = new File(dir, "Screenshot_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

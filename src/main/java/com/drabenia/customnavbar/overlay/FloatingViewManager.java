@@ -9,12 +9,10 @@ import java.util.ArrayList;
  * Puts the nav bar's FloatingNavView into its own overlay window and takes it out again.
  */
 public class FloatingViewManager {
-    private final FloatingViewCallbacks mCallbacks;
     private final WindowManager mWindowManager;
     private final ArrayList<FloatingNavView> mFloatingViewList = new ArrayList<>();
 
     public FloatingViewManager(Context context, FloatingViewCallbacks callbacks) {
-        mCallbacks = callbacks;
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 

@@ -72,6 +72,7 @@ public class DeviceUtils {
         Intent intent = new Intent(context, RequestPermissionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("permission_extra", permission);
+        intent.putExtra("return_to_touch", false);
         context.startActivity(intent);
     }
 

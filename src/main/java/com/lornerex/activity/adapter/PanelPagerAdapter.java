@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +16,8 @@ import com.drabenia.customnavbar.R;
 import com.lornerex.datamodel.ActionItem;
 
 import java.util.ArrayList;
+
+import app.core.adapter.ActionAdapter;
 
 /**
  * The pages of PanelSettingActivity: the popup's main, setting and favorites pages, each a grid of
@@ -54,35 +54,9 @@ public class PanelPagerAdapter extends FragmentPagerAdapter {
             View view = inflater.inflate(R.layout.panel_page_layout, container, false);
             ((TextView) view.findViewById(R.id.panel_page_title)).setText(TITLES[page]);
             CON_MyApplication app = (CON_MyApplication) getActivity().getApplicationContext();
-            app.loadSettings();
-            final ArrayList<ActionItem> actions = page == 0 ? app.getMainActions()
+            ArrayList<ActionItem> actions = page == 0 ? app.getMainActions()
                     : page == 1 ? app.getSettingActions() : app.getFavorActions();
-            ((GridView) view.findViewById(R.id.panel_page_grid)).setAdapter(new BaseAdapter() {
-                @Override
-                public int getCount() {
-                    return actions.size();
-                }
-
-                @Override
-                public Object getItem(int position) {
-                    return actions.get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    if (convertView == null) {
-                        convertView = getLayoutInflater().inflate(R.layout.custom_app_layout, parent, false);
-                    }
-                    ((TextView) convertView.findViewById(R.id.custom_button_layout_text)).setText(actions.get(position).getName());
-                    ((ImageView) convertView.findViewById(R.id.custom_button_layout_img)).setImageDrawable(actions.get(position).getIcon());
-                    return convertView;
-                }
-            });
+            ((GridView) view.findViewById(R.id.panel_page_grid)).setAdapter(new ActionAdapter(getActivity(), 0, actions));
             return view;
         }
     }

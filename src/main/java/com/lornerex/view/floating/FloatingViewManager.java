@@ -9,13 +9,9 @@ import java.util.ArrayList;
  * windows; each FloatingView places and moves its own window.
  */
 public class FloatingViewManager {
-    private final Context mContext;
-    private final FloatingMarker mMarker;
     private final ArrayList<FloatingView> mViews = new ArrayList<>();
 
     public FloatingViewManager(Context context, FloatingMarker marker) {
-        mContext = context;
-        mMarker = marker;
     }
 
     /**
@@ -33,9 +29,7 @@ public class FloatingViewManager {
      * Removes every window and forgets the views, so showIcon brings nothing back until addView.
      */
     public void removeAll() {
-        for (FloatingView view : mViews) {
-            view.setVisible(false);
-        }
+        hideIcon();
         mViews.clear();
     }
 

@@ -279,6 +279,10 @@ public class MainServiceTest {
             Intent ask = shadowOf(app).getNextStartedActivity();
             assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringExtra("permission_extra"));
+            shadowOf(app).clearStartedServices();
+            Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get()
+                    .onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+            assertNull("the floating touch stays off", shadowOf(app).getNextStartedService());
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             press(R.id.nav_iv_1_container);
             assertEquals(ScreenShotActivity.class.getName(), nextActivity());
