@@ -2,34 +2,13 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
 
-/** A native ad that never loads: every load reports "no fill", and it holds no content. */
-public class NativeAd implements Ad {
-    private NativeAdListener listener;
-
+/** A native ad that never loads and holds no content. */
+public class NativeAd extends NoFillAd<NativeAdListener> {
     public NativeAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    /** Reports no fill on the main thread, to the listener set by the time the report runs. */
-    @Override
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onError(NativeAd.this, AdError.NO_FILL);
-                }
-            }
-        });
     }
 
     public String getAdvertiserName() {
