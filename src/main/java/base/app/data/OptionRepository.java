@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class OptionRepository {
     private static final int[] OPTION_IDS = {1029, 1026, 1027, 1000, 1022, 1019, 1018, 1021, 1023, 1002, 1020, 1009,
-            1010, 1028};
+            1028};
 
     private static Context context;
 

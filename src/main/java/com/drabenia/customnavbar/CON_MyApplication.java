@@ -476,6 +476,7 @@ public class CON_MyApplication extends Application {
         displaySize = preferences.getInt("display_size", -1);
         displayAlpha = preferences.getInt("display_alpha", -1);
         displayBackground = preferences.getInt("display_background", COLORS[0]);
+        displayTheme = preferences.getInt("display_theme", 0);
         actionListMainKey = new ArrayList<Integer>(9);
         actionListSettingKey = new ArrayList<Integer>(9);
         for (int id : ActionTypes.DEFAULT_MAIN) {
@@ -501,6 +502,10 @@ public class CON_MyApplication extends Application {
 
     public int getColorValue() {
         return displayBackground;
+    }
+
+    public int getIconTheme() {
+        return displayTheme;
     }
 
     public void setBackgroundColor(int color) {

@@ -567,7 +567,11 @@ public class CON_SplashScreen extends AppCompatActivity {
 
                 // Appended, not inserted at 0. If the list already held entries, those stay first.
                 xnsvideo_data.add(adConfig2);
-                // Navigates immediately instead of waiting for the fallback timer.
+                // Cancels the fallback timer and navigates immediately.
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                }
                 Intent intent = new Intent(CON_SplashScreen.this, CON_Start_Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);

@@ -2,6 +2,7 @@ package com.lornerex.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,7 @@ public class ChargeScreenDialog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_screen_dialog);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final CheckBox cbEnable = (CheckBox) findViewById(R.id.charge_dialog_cb_enable);
         cbEnable.setChecked(LockScreenManager.getInstance(this).isEnabled());
         findViewById(R.id.charge_dialog_bt_ok).setOnClickListener(new View.OnClickListener() {

@@ -11,8 +11,8 @@ import app.core.prefs.Prefs;
 import com.drabenia.customnavbar.R;
 
 /**
- * Asked when power is connected: optimise charging now? "Don't remind" is stored so that later
- * connections optimise at once.
+ * Asked when power is connected: optimise charging now? "Don't remind" stores the answer, so that
+ * later connections optimise at once, or open nothing.
  */
 public class ConfirmChargeActivity extends Activity implements View.OnClickListener {
     public static final String DONT_REMIND_KEY = "dont_remind_charge";
@@ -32,6 +32,7 @@ public class ConfirmChargeActivity extends Activity implements View.OnClickListe
         boolean optimize = view.getId() == R.id.confirm_charge_bt_yes;
         if (cbDontRemind.isChecked()) {
             Prefs.getInstance(this).putBoolean(DONT_REMIND_KEY, true);
+            Prefs.getInstance(this).putBoolean(SettingChargeActivity.FAST_CHARGE, optimize);
         }
         if (optimize) {
             startActivity(new Intent(this, ChargeOptimizeActivity.class));

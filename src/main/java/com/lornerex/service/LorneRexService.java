@@ -70,6 +70,7 @@ import app.device.AppUtils;
 import app.device.ListLogger;
 import app.device.PermissionUtils;
 import app.device.ToastHelper;
+import common.app.dialog.ThemePickerDialog;
 
 import com.drabenia.customnavbar.R;
 import com.drabenia.customnavbar.activities.ScreenShotActivity;
@@ -427,8 +428,10 @@ public class LorneRexService extends Service implements FloatingMarker {
             displaySize = 50 + mApp.getSizeLevel();
             displayAlpha = 0.9f * (10 + mApp.getAlphaLevel()) / 100f;
             displayColor = mApp.getColorValue();
+            displayTheme = mApp.getIconTheme();
             // Init data
             mFloatingView.setSizeAndAlpha(displaySize, displayAlpha);
+            mFloatingViewIcon.setImageResource(ThemePickerDialog.THEMES[displayTheme]);
             // Must come after the lists above are reloaded, because the adapters are built on the
             // list instances that exist at this call.
             initPopup();

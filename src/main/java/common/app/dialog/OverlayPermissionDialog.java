@@ -1,11 +1,13 @@
 package common.app.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
 import com.drabenia.customnavbar.R;
+import com.lornerex.activity.MainActivity;
 
 import common.support.core.base.callback.ResultCallback;
 
@@ -23,8 +25,8 @@ public class OverlayPermissionDialog extends NoticeDialog {
 
     @Override
     protected void onOk() {
-        context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + context.getPackageName())));
+        ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName())), MainActivity.OVERLAY_PERMISSION_REQ_CODE);
     }
 
     @Override

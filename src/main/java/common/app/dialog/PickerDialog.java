@@ -3,6 +3,7 @@ package common.app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ public class PickerDialog extends Dialog {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_picker_layout);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.dialog_picker_title)).setText(title);
         GridView gridView = (GridView) findViewById(R.id.dialog_picker_grid);
         gridView.setNumColumns(columns);

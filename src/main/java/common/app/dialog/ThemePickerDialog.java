@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Grid of the floating icon's themes; a pick is told as the theme's index.
  */
 public class ThemePickerDialog extends PickerDialog {
-    private static final Integer[] THEMES = {R.drawable.theme_blue, R.drawable.theme_green, R.drawable.theme_red,
+    public static final Integer[] THEMES = {R.drawable.theme_blue, R.drawable.theme_green, R.drawable.theme_red,
             R.drawable.theme_black};
 
     public ThemePickerDialog(Context context, int theme) {

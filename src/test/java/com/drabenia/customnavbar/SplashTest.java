@@ -2,6 +2,7 @@ package com.drabenia.customnavbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +81,9 @@ public class SplashTest {
     }
 
     @Test
-    public void splashWithServerDownStoresFallbackAndOpensStartScreen() throws Exception {
+    public void splashWithServerDownStoresFallbackAndOpensStartScreenOnce() throws Exception {
         System.setProperty("adconfig.server", "http://127.0.0.1:" + ConfigServerProcess.freePort());
+        long launched = System.currentTimeMillis();
         launchSplashWithStorage();
         waitFor(() -> !CON_MyApplication.xnsvideo_data.isEmpty(), 20);
 
@@ -90,6 +92,9 @@ public class SplashTest {
         assertTrue(fallback.splashflag);
         assertEquals("", fallback.splashmode);
         assertEquals(CON_Start_Activity.class.getName(), nextStarted());
+        // The 7000 ms fallback timer must not open it again.
+        Thread.sleep(Math.max(0, launched + 7500 - System.currentTimeMillis()));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Switch;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeSettingsTest {
@@ -53,15 +56,26 @@ public class ChargeSettingsTest {
         ((CheckBox) confirm.findViewById(R.id.confirm_charge_cb_dont_remind)).setChecked(true);
         confirm.findViewById(R.id.confirm_charge_bt_yes).performClick();
         assertTrue(prefs.getBoolean(ConfirmChargeActivity.DONT_REMIND_KEY, false));
+        assertTrue(prefs.getBoolean(SettingChargeActivity.FAST_CHARGE, false));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargeOptimizeActivity.class.getName(), next.getComponent().getClassName());
+
+        confirm = Robolectric.buildActivity(ConfirmChargeActivity.class).setup().get();
+        ((CheckBox) confirm.findViewById(R.id.confirm_charge_cb_dont_remind)).setChecked(true);
+        confirm.findViewById(R.id.confirm_charge_bt_no).performClick();
+        assertFalse(prefs.getBoolean(SettingChargeActivity.FAST_CHARGE, true));
     }
 
     @Test
-    public void chargeScreenDialogTurnsChargingScreenOnAndOff() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, so a cut-off OK shows
+    public void chargeScreenDialogShowsWholeAndTurnsChargingScreenOnAndOff() {
         for (boolean on : new boolean[]{true, false}) {
             Activity dialog = Robolectric.buildActivity(ChargeScreenDialog.class).setup().get();
             CheckBox box = dialog.findViewById(R.id.charge_dialog_cb_enable);
+            View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            int shown = content.getHeight();
+            content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertEquals(content.getMeasuredHeight(), shown);
             assertEquals(!on, box.isChecked());
             box.setChecked(on);
             dialog.findViewById(R.id.charge_dialog_bt_ok).performClick();

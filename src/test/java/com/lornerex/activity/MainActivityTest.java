@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -136,6 +137,15 @@ public class MainActivityTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
+    /** The picker's columns are as wide as a cell wants, so no cell is cut. */
+    static void assertCellsWhole(Dialog dialog) {
+        idle();
+        GridView grid = dialog.findViewById(R.id.dialog_picker_grid);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(grid.getColumnWidth() + " < " + cell.getMeasuredWidth(), grid.getColumnWidth() >= cell.getMeasuredWidth());
+    }
+
     static void clickDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
@@ -189,7 +199,9 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OverlayPermissionDialog);
         clickDialog(R.id.dialog_notice_ok);
-        assertEquals(OVERLAY + " package:com.drabenia.customnavbar", started().get(0));
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(OVERLAY + " package:com.drabenia.customnavbar", settings.intent.getAction() + " " + settings.intent.getData());
+        assertEquals(MainActivity.OVERLAY_PERMISSION_REQ_CODE, settings.requestCode);
         shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
         clickDialog(R.id.dialog_notice_cancel);
         assertFalse(main.btSwitch.isChecked());
@@ -272,6 +284,7 @@ public class MainActivityTest {
         assertTrue(colours instanceof ColorPickerDialog);
         GridView grid = colours.findViewById(R.id.dialog_picker_grid);
         assertEquals(12, grid.getAdapter().getCount());
+        assertCellsWhole(colours);
         for (int i = 0; i < 12; i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             assertEquals(i == 5 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.color_item_layout_checked).getVisibility());
@@ -284,6 +297,7 @@ public class MainActivityTest {
         Dialog themes = ShadowDialog.getLatestDialog();
         assertTrue(themes instanceof ThemePickerDialog);
         assertEquals(4, ((GridView) themes.findViewById(R.id.dialog_picker_grid)).getAdapter().getCount());
+        assertCellsWhole(themes);
         clickGrid(themes, 2);
         assertEquals(2, prefs("share_pre").getInt("display_theme", 0));
         assertEquals(STARTED, services());

@@ -103,7 +103,7 @@ public class SettingScreensTest {
         int[] texts = {R.id.gesture_click_tv_second, R.id.gesture_double_click_tv_second, R.id.gesture_long_click_tv_second};
         String[] keys = {"one_click", "double_click", "long_press"};
         int[] defaults = {1026, 1029, 1027};
-        int[] picks = {3, 5, 13};
+        int[] picks = {3, 5, 12};
         int[] picked = {1000, 1019, 1028};
         GestureSettingActivity g = open(GestureSettingActivity.class);
         for (int i = 0; i < 3; i++) {
@@ -113,7 +113,7 @@ public class SettingScreensTest {
         for (int i = 0; i < 3; i++) {
             g.findViewById(rows[i]).performClick();
             assertTrue(ShadowDialog.getLatestDialog() instanceof GestureDialog);
-            assertEquals(14, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picker_grid)).getAdapter().getCount());
+            assertEquals(13, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picker_grid)).getAdapter().getCount());
             clickGrid(ShadowDialog.getLatestDialog(), picks[i]);
             assertEquals(picked[i], prefs("share_pre").getInt(keys[i], 0));
             assertEquals(label(picked[i]), text(g, texts[i]));

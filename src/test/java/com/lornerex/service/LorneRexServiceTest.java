@@ -40,6 +40,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import com.drabenia.customnavbar.activities.ScreenShotActivity;
 import com.drabenia.customnavbar.service.NavigationService;
 import com.lornerex.activity.AllAppActivity;
 import com.lornerex.activity.HideIconActivity;
+import com.lornerex.activity.PhoneBoostActivity;
 import com.lornerex.activity.RequestPermissionActivity;
 import com.lornerex.activity.ShowIconActivity;
 import com.lornerex.view.floating.FloatingView;
@@ -69,7 +71,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.core.control.LockScreen;
 import app.core.data.ActionTypes;
+import common.app.prefs.LockDelayPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LorneRexServiceTest {
@@ -164,7 +168,8 @@ public class LorneRexServiceTest {
 
     @Test
     public void startShowsIconWithStoredLooksAndGestures() {
-        prefs("share_pre").edit().putInt("display_size", 10).putInt("display_alpha", 30).putInt("one_click", 1027).commit();
+        prefs("share_pre").edit().putInt("display_size", 10).putInt("display_alpha", 30).putInt("display_theme", 2)
+                .putInt("one_click", 1027).commit();
         start(intent());
         assertEquals(101, shadowOf(svc).getLastForegroundNotificationId());
         assertEquals(shown(true), title());
@@ -172,6 +177,8 @@ public class LorneRexServiceTest {
         assertEquals(size, icon().mParams.width);
         assertEquals(size, icon().mParams.height);
         assertEquals(0.36f, icon().getAlpha(), 0.001f);
+        ImageView theme = icon().findViewById(R.id.floatingview_icon);
+        assertEquals(R.drawable.theme_red, shadowOf(theme.getDrawable()).getCreatedFromResId());
         tap();
         idle(400);
         assertNull(icon());
@@ -250,7 +257,7 @@ public class LorneRexServiceTest {
 
     @Test
     public void gesturePermissionRequestStillLetsPopupBringIconBack() {
-        prefs("share_pre").edit().putInt("double_click", 1010).commit();
+        prefs("share_pre").edit().putInt("double_click", 1021).commit();
         start(intent());
         tap();
         idle(100);
@@ -388,16 +395,31 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void lockNavigationCameraAndScreenshotCells() {
+    public void boostLockNavigationCameraAndScreenshotCells() {
         start(intent());
+        openPopup();
+        click(R.id.main_popup_gv_main, 4);
+        assertFalse(svc.popupTouch.isShowing());
+        Intent boost = next();
+        assertEquals(PhoneBoostActivity.class.getName(), boost.getComponent().getClassName());
+        assertTrue(boost.getBooleanExtra(LorneRexService.INTENT_FLOATING, false));
+
         openPopup();
         click(R.id.main_popup_gv_main, 3);
         assertFalse(svc.popupTouch.isShowing());
         assertNext(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, LorneRexDeviceAdminReceiver.class));
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        LockDelayPrefs.getInstance(app).setEnabled(true);
         click(R.id.main_popup_gv_main, 3);
-        assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+        assertFalse(keyguard.isKeyguardLocked());
+        idle(LockScreen.LOCK_DELAY_MS);
+        assertTrue(keyguard.isKeyguardLocked());
+        shadowOf(keyguard).setKeyguardLocked(false);
+        LockDelayPrefs.getInstance(app).setEnabled(false);
+        click(R.id.main_popup_gv_main, 3);
+        assertTrue(keyguard.isKeyguardLocked());
 
         click(R.id.main_popup_gv_main, 5);
         assertNext(Settings.ACTION_ACCESSIBILITY_SETTINGS);
