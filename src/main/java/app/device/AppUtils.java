@@ -69,8 +69,9 @@ public class AppUtils {
                 try {
                     applicationInfo = packageManager.getApplicationInfo(processName, 0);
                     if (!killSystem) {
-                        // The flags are read, but system apps are not treated differently.
+                        // System apps are spared.
                         int flags = applicationInfo.flags;
+                        if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // A lookup failure is only logged. The process is still eligible for killing.
@@ -96,15 +97,16 @@ public class AppUtils {
                     // App info.
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                     if (!killSystem) {
-                        // The flags are read, but system apps are not treated differently.
+                        // System apps are spared.
                         int flags = applicationInfo.flags;
+                        if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
                     }
                 } catch (Exception e) {
                     packageName = null;
                 }
 
-                // Kill process.
-                if (!context.getPackageName().equalsIgnoreCase(packageName)) {
+                // Kill process. A service whose package could not be looked up is skipped.
+                if (packageName != null && !context.getPackageName().equalsIgnoreCase(packageName)) {
                     if (!whitelist.contains(packageName)) {
                         activityManager.killBackgroundProcesses(packageName);
                     }

@@ -79,14 +79,15 @@ public class DeviceSettings {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
 
-        // On a device with no adapter, disabling is absorbed by the NullPointerException catch.
+        // On a device with no adapter, disabling is absorbed by the NullPointerException catch and
+        // enabling is skipped.
         if (!value) {
             try {
                 bluetoothAdapter.disable();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (bluetoothAdapter != null) {
             bluetoothAdapter.enable();
         }
     }

@@ -77,8 +77,9 @@ public class PermissionUtils {
         mChannel.setSound(null, null);
         mChannel.enableLights(true);
         mChannel.setLightColor(Color.RED);
-        mChannel.enableVibration(false);
         mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        // After the pattern, which turns vibration on.
+        mChannel.enableVibration(false);
         mNotificationManager.createNotificationChannel(mChannel);
     }
 

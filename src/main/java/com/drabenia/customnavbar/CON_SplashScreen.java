@@ -54,7 +54,7 @@ public class CON_SplashScreen extends AppCompatActivity {
      * Set to true by the fallback timer task once it has navigated, and reset in onResume; while
      * it is true, a late config response shows no splash ad.
      */
-    boolean isTimerStarted;
+    volatile boolean isTimerStarted;
     // End FB//
 
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -197,9 +197,9 @@ public class CON_SplashScreen extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // Both requested permissions must be granted to continue. Any denial closes the splash
-            // with no navigation and no config fetch.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Either requested permission is enough to continue, as in hasStoragePermissions. Two
+            // denials close the splash with no navigation and no config fetch.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 fetchSplashConfig();
                 startDelayedNavigation();
             } else {
@@ -234,6 +234,8 @@ public class CON_SplashScreen extends AppCompatActivity {
                     if (success == 1) {
 
                         JSONArray jsonArray = jb.getJSONArray("data");
+                        // A new answer replaces the entries of an earlier run in this process.
+                        xnsvideo_data.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             // Every key below is read with getString or getBoolean, which throw on
@@ -446,10 +448,9 @@ public class CON_SplashScreen extends AppCompatActivity {
                             xnsvideo_data.add(adConfig2);
                         }
 
-                        // Reads index 0, which is only the entry just parsed when the list was
-                        // empty beforehand. An empty "data" array makes get(0) throw here, and
-                        // that exception is not a JSONException.
-                        if (xnsvideo_data.get(0).splashflag) {
+                        // Reads index 0, the first entry just parsed. An empty "data" array
+                        // leaves the list empty, and the timer then navigates.
+                        if (!xnsvideo_data.isEmpty() && xnsvideo_data.get(0).splashflag) {
                             if (xnsvideo_data.get(0).splashmode.equals("fb")) {
                                 // The timer is cancelled whenever the mode is "fb" or "admob",
                                 // even if no ad is then started. For example, if the timer already
@@ -675,6 +676,17 @@ public class CON_SplashScreen extends AppCompatActivity {
 
         }
 
+    }
+
+    /**
+     * A splash left before the timer fires opens nothing later.
+     */
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
     public static final int MAX_ACTIVITY_COUNT_UNLIMITED = Integer.MAX_VALUE;
     /**
      * Static, so it outlives this activity. A package already in this list is not killed again
-     * until the list is cleared, and only the service branch of boostRunningApps clears it.
+     * until the list is cleared, which each run of boostRunningApps does first.
      */
     private static ArrayList<String> dataKilled = new ArrayList<>();
     private static ArrayList<String> dataProcessName = new ArrayList<>();
@@ -106,7 +106,9 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         // On SDK 22 and below every running process is enumerated. Later releases use running
         // services instead.
         if (Build.VERSION.SDK_INT <= 22) {
-            // Older releases still list the processes of other apps.
+            // Older releases still list the processes of other apps. Packages killed in an earlier
+            // run are eligible again.
+            dataKilled.clear();
             ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
             PackageManager packageManager = context.getPackageManager();
             TreeMap<Integer, String> treeMap = new TreeMap<Integer, String>();

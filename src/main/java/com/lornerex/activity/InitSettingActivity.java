@@ -191,7 +191,7 @@ public class InitSettingActivity extends FragmentActivity {
         } else if (Build.BRAND.equalsIgnoreCase("OPPO")) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName("com.oppo.safe", "com.oppo.safe.SecureSafeMainActivity");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             // Because of the 500 ms delay, this guide is queued before the second screen starts.
             // Each of the two screens gets its own message.

@@ -120,12 +120,13 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
                         public void onSelect(int i)
                         {
                             // The dialog's index selects from getColors(). The start intent is
-                            // then re-sent, or overlay permission is requested first if missing.
+                            // then re-sent while the switch is on, or overlay permission is
+                            // requested first if missing.
                             mApp.setBackgroundColor(((CON_MyApplication) (mApp)).getColors()[i].intValue());
                             if (!PermissionUtils.canDrawOverlays(MainActivity.this))
                             {
                                 requestOverlayPermission();
-                            } else
+                            } else if (btSwitch.isChecked())
                             {
                                 startLorneRexService();
                             }
@@ -151,12 +152,13 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
                         public void onSelect(int i)
                         {
                             // The chosen index becomes the icon theme. The start intent is then
-                            // re-sent, or overlay permission is requested first if missing.
+                            // re-sent while the switch is on, or overlay permission is requested
+                            // first if missing.
                             mApp.setIconTheme(i);
                             if (!PermissionUtils.canDrawOverlays(MainActivity.this))
                             {
                                 requestOverlayPermission();
-                            } else
+                            } else if (btSwitch.isChecked())
                             {
                                 startLorneRexService();
                             }
@@ -360,7 +362,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
             // name stored in new_package_name.
             if (s.trim().split(" ").length > 4) {
                 new_package_name = s.trim().split(" ")[4];
-                if (new_package_name != null && new_package_name != "") {
+                // The dialog belongs to this screen's window, so it is not shown once the screen
+                // is gone.
+                if (new_package_name != null && !new_package_name.equals("") && !MainActivity.this.isDestroyed()) {
                     NewAppDialog newAppDialog = new NewAppDialog(MainActivity.this);
                     newAppDialog.show();
                 }

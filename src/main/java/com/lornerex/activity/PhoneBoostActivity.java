@@ -473,6 +473,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
                     return o1.getAppName().compareTo(o2.getAppName());
                 }
             });
+            phoneBoostAdapter.notifyDataSetChanged();
             ll_device_in_scan.setVisibility(View.GONE);
             // When nothing killable was found, the screen shows the memory-use percentage and a
             // Done button, as after a recent boost.

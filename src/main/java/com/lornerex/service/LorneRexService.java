@@ -188,7 +188,7 @@ public class LorneRexService extends Service implements FloatingMarker {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // Button Show icon
         Intent intent1 = new Intent(this, ShowIconActivity.class);
-        intent.setFlags(268435456);
+        intent1.setFlags(268435456);
         PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, intent1, 0);
         // Button Hide icon
         Intent intent2 = new Intent(this, HideIconActivity.class);
@@ -483,6 +483,9 @@ public class LorneRexService extends Service implements FloatingMarker {
                 LorneRexService.class);
 
         restartService.setPackage(getPackageName());
+        // The restart keeps the icon as it is now: shown (or behind the popup), or hidden.
+        restartService.putExtra(IntentExtras.SHOW_ICON_EXTRA,
+                mFloatingView.isAttachedToWindow() || (popupTouch != null && popupTouch.isShowing()));
 
         PendingIntent restartServicePI = PendingIntent.getService(
                 getApplicationContext(), 1, restartService,
@@ -1305,8 +1308,8 @@ public class LorneRexService extends Service implements FloatingMarker {
     };
 
     /**
-     * Long-press handler for the three grids. Returning false leaves the long press unconsumed, so
-     * the grid may also deliver the tap on release.
+     * Long-press handler for the three grids. A handled long press is consumed, so the grid does
+     * not also deliver the tap on release; other cells leave it unconsumed.
      */
     AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
@@ -1362,10 +1365,10 @@ public class LorneRexService extends Service implements FloatingMarker {
                         popupTouch.dismiss();
                         break;
                     default:
-                        break;
+                        return false;
                 }
             }
-            return false;
+            return true;
         }
     };
 

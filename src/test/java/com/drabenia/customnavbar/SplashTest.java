@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.drabenia.customnavbar.activities.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +108,35 @@ public class SplashTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
         assertTrue(splash.isFinishing());
+        assertTrue(CON_MyApplication.xnsvideo_data.isEmpty());
+
+        // Either one, as the check before asking, is enough to go on.
+        ActivityController<CON_SplashScreen> readOnly = Robolectric.buildActivity(CON_SplashScreen.class).setup();
+        readOnly.get().onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(readOnly.get().isFinishing());
+        readOnly.destroy();
+    }
+
+    @Test
+    public void splashWithEmptyServerRecordOpensStartScreen() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"success\":1,\"data\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            System.setProperty("adconfig.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+            Activity splash = launchSplashWithStorage();
+            waitFor(splash::isFinishing, 10);
+        } finally {
+            empty.stop(0);
+        }
+        assertEquals(CON_Start_Activity.class.getName(), nextStarted());
         assertTrue(CON_MyApplication.xnsvideo_data.isEmpty());
     }
 

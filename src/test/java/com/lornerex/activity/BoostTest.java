@@ -169,8 +169,11 @@ public class BoostTest {
 
     @Test
     public void doneScreenWithoutSizeFreesMemoryItself() {
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(app.getSystemService(ActivityManager.class).getRunningServices(10));
+        services.add(0, service("com.uninstalled", 60));
+        ((MemShadow) shadowOf(app.getSystemService(ActivityManager.class))).setServices(services);
         PhoneBoostDoneActivity done = Robolectric.buildActivity(PhoneBoostDoneActivity.class).setup().get();
-        assertFalse(killed.contains("com.alpha") || killed.contains(app.getPackageName()));
+        assertFalse(killed.contains("com.alpha") || killed.contains(app.getPackageName()) || killed.contains("com.sys"));
         assertTrue(killed.contains("com.beta"));
         assertEquals("Freed " + 10 * killed.size() + ".0 MB RAM", text(done, R.id.clean_up_done_tv_result));
     }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -270,6 +271,9 @@ public class MainActivityTest {
         assertEquals("p q r", names());
         assertFalse(prefs("prefs").getBoolean("fb_ads", true));
         main.new FetchMoreAppsTask().onPostExecute(null);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.destroy();
+        left.get().new FetchMoreAppsTask().onPostExecute("a b c 1 e");
         assertFalse(ShadowDialog.getLatestDialog() instanceof NewAppDialog);
     }
 
@@ -301,6 +305,12 @@ public class MainActivityTest {
         clickGrid(themes, 2);
         assertEquals(2, prefs("share_pre").getInt("display_theme", 0));
         assertEquals(STARTED, services());
+
+        main.findViewById(R.id.main_switch_container).performClick();
+        assertEquals("[" + STOP + "]", services());
+        main.findViewById(R.id.main_color_setting_container).performClick();
+        clickGrid(ShadowDialog.getLatestDialog(), 1);
+        assertEquals("[]", services());
 
         ShadowSettings.setCanDrawOverlays(false);
         main.findViewById(R.id.main_color_setting_container).performClick();

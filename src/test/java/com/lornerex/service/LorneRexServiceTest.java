@@ -38,6 +38,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -145,10 +146,16 @@ public class LorneRexServiceTest {
         idle(500);
     }
 
+    /** Holds a finger on the cell past the long-press timeout, then lifts it. */
     private void longClick(int gridId, int pos) {
         GridView g = grid(gridId);
-        g.getOnItemLongClickListener().onItemLongClick(g, null, pos, pos);
-        idle(0);
+        View cell = g.getChildAt(pos - g.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        g.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        g.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     private void openPopup() {
@@ -218,10 +225,14 @@ public class LorneRexServiceTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         start(intent());
+        command(intent().putExtra("show_icon", false));
         svc.onTaskRemoved(null);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(SystemClock.elapsedRealtime() + 1000, alarm.getTriggerAtMs());
-        assertEquals(LorneRexService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Intent restart = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(LorneRexService.class.getName(), restart.getComponent().getClassName());
+        command(restart);
+        assertNull(icon());
         svc.onDestroy();
         assertNull(icon());
         assertEquals("1013,1013,1013,1013,1014,1013,1013,1013,1013", prefs("share_pre").getString("list_favor", null));
@@ -293,6 +304,14 @@ public class LorneRexServiceTest {
         touch(icon, MotionEvent.ACTION_UP, down, 60, 260);
         idle(300);
         assertEquals(0, icon.mParams.x);
+
+        // Dropped within a view height of the top, it snaps up and keeps its x.
+        down = press(icon, 10, icon.mParams.y + 10);
+        touch(icon, MotionEvent.ACTION_MOVE, down, 110, 15);
+        touch(icon, MotionEvent.ACTION_UP, down, 110, 15);
+        idle(300);
+        assertEquals(100, icon.mParams.x);
+        assertEquals(0, icon.mParams.y);
     }
 
     @Test
@@ -349,6 +368,8 @@ public class LorneRexServiceTest {
             assertEquals(step[1], audio.getRingerMode());
             assertEquals(1, svc.actionListCurrent.get(step[0]).getValue());
         }
+        openPopup();
+        click(R.id.main_popup_gv_main, 1);
         longClick(R.id.main_popup_gv_setting, 7);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
@@ -491,6 +512,7 @@ public class LorneRexServiceTest {
         openPopup();
         click(R.id.main_popup_gv_main, 2);
         longClick(R.id.main_popup_gv_favor, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(ActionTypes.ADD_APP_ID, svc.actionListCurrent.get(1).getId());
         assertTrue(prefs("share_pre").getString("list_favor", "").startsWith("1013,1013,"));
 

@@ -148,6 +148,7 @@ public class NavMainActivity extends AppCompatActivity
         gestureUtils = new GestureUtils(this);
         tutorContainer = (ViewGroup) findViewById(R.id.tutor_container);
         cbSwapButton = (CheckBox) findViewById(R.id.main_swap_cb);
+        cbSwapButton.setChecked(SettingsStore.getInstance(this).getBoolean("SWAP_BUTTON", false));
         cbSwapButton.setOnCheckedChangeListener(onCheckedChangeListener);
         tvTimeAutoHide = (TextView) findViewById(R.id.main_auto_hide_tv_second);
         // A time_out of 0 means auto-hide is off. Any other value is in seconds; for example, 5
@@ -578,9 +579,10 @@ public class NavMainActivity extends AppCompatActivity
      */
     public void loadLanguage(String language, boolean restart) {
         Log.d("TEST", "loadLanguage " + language);
-        if (language == "" && restart) {
+        if (language.equals("") && restart) {
             startActivity(new Intent(NavMainActivity.this, SplashActivity.class));
             finish();
+            return;
         }
         // new Locale takes a language code such as "en", the default read in onCreate.
         Locale locale = new Locale(language);
@@ -660,7 +662,7 @@ public class NavMainActivity extends AppCompatActivity
         // The locale is applied before setContentView so the layout inflates with the chosen
         // language.
         String language = SettingsStore.getInstance(this).getString("language_key", "en");
-        if (language != "") {
+        if (!language.equals("")) {
             loadLanguage(language, false);
         }
         setContentView(R.layout.activity_nav_main_content);

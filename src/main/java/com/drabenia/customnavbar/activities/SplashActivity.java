@@ -428,6 +428,9 @@ public class SplashActivity extends Activity {
         btSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
         // Defaults to true when nothing has been stored yet.
         isEnabled = SettingsStore.getInstance(this).getBoolean("is_enable", true);
+        // Shown on only while the service can run, as a tap on the switch leaves it.
+        btSwitch.setChecked(isEnabled && PermissionUtils.canDrawOverlays(this) && PermissionUtils.canWriteSettings(this));
+        startact.setVisibility(btSwitch.isChecked() ? View.VISIBLE : View.GONE);
 
 
         // Facebook ads also depend on AdConfig.isActive_adMob here. xnsvideo_data must hold at
@@ -551,11 +554,10 @@ public class SplashActivity extends Activity {
                         btSwitch.setChecked(false);
                         requestOverlayPermission();
                     }
-                    // The preference is written only on this path; switching off does not write
-                    // is_enable.
                     SettingsStore.getInstance(SplashActivity.this).putBoolean("is_enable", btSwitch.isChecked());
                 } else {
                     stopForegroundService();
+                    SettingsStore.getInstance(SplashActivity.this).putBoolean("is_enable", false);
                 }
             }
         });

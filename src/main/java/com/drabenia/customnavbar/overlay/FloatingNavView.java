@@ -64,8 +64,8 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
     private float initialTouchX;
     private float mShape;
     private Context mContext;
-    private int mInitX;
-    private int mInitY;
+    private int mInitX = DEFAULT_X;
+    private int mInitY = DEFAULT_Y;
     @SuppressWarnings("FieldCanBeLocal")
     private OnLongPressListener onLongPressListener;
     private OnMoveAcceptedListener onMoveAcceptedListener;
@@ -150,7 +150,8 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
     private void moveTo(int fromX, int fromY, final int toX, final int toY, boolean isAnimate) {
         Log.d("TEST", "Move: + " + moveOrientation + " Cur: " + fromX + " " + fromY + " Goal: " + toX + " " + toY);
         final int newToX = Math.min(Math.max(mPositionLimitRect.left, toX), mPositionLimitRect.right);
-        final int newToY = Math.min(Math.max(mPositionLimitRect.top, toY), mPositionLimitRect.bottom);
+        // Under bottom gravity the rect's top holds the highest y and its bottom the lowest.
+        final int newToY = Math.min(Math.max(mPositionLimitRect.bottom, toY), mPositionLimitRect.top);
         if (isAnimate) {
             // orientations 3 and 4 animate vertically, all others horizontally
             if (moveOrientation == 3
@@ -279,17 +280,19 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
 
         Log.d("TEST", "t: " + mPositionLimitRect.top + " b: " + mPositionLimitRect.bottom);
         if (mMoveDirection == 0) {
-            if (fromY > mPositionLimitRect.bottom - mParams.height) {
+            if (fromY > mPositionLimitRect.bottom - getHeight()) {
+                toX = fromX;
                 toY = mPositionLimitRect.bottom;
                 moveOrientation = 3;
-            } else if (fromY < mParams.height) {
+            } else if (fromY < getHeight()) {
+                toX = fromX;
                 toY = mPositionLimitRect.top;
                 moveOrientation = 4;
             } else {
                 // Horizontal center position; a 1080 px screen and a 200 px view give 440, and a
                 // view right of it heads for the right limit.
                 int x = (mMetrics.widthPixels - getWidth()) / 2;
-                toY = 0;
+                toY = fromY;
                 moveOrientation = 2;
                 if (fromX > x) {
                     toX = mPositionLimitRect.right;
@@ -297,7 +300,8 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
                     toX = mPositionLimitRect.left;
                 }
             }
-            moveTo(fromX, fromY, fromX, toY, isForce);
+            moveTo(fromX, fromY, toX, toY, isForce);
+            return;
         } else {
             if (mMoveDirection == 1) {
                 toX = mPositionLimitRect.left;
@@ -306,6 +310,7 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
             } else {
                 toX = 0;
                 moveTo(fromX, fromY, fromX, fromY, isForce);
+                return;
             }
         }
         moveTo(fromX, fromY, toX, fromY, isForce);

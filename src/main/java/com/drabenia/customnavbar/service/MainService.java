@@ -263,8 +263,8 @@ public class MainService extends Service implements FloatingViewCallbacks {
             startActivity(me);
         }
 
-        // The display metrics are captured only here and only when the nav bar is enabled.
-        // onStartCommand reads them when sizing the bar.
+        // The display metrics are captured here when the nav bar is enabled, else by the first
+        // onStartCommand that sizes the bar.
         if (DeviceUtils.isNavBarEnabled(this)) {
             mMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(mMetrics);
@@ -278,6 +278,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        autoHideHandle.removeCallbacks(autoHideRunable);
         // Removes the overlay views before the manager reference is dropped.
         detachFloatingManager();
         mFloatingViewManager = null;
@@ -444,7 +445,12 @@ public class MainService extends Service implements FloatingViewCallbacks {
 
         // The bar runs along the screen edge it sits on. Side bars (position 2 right, 1 left) take
         // their length from the display height, and the bottom bar takes it from the width. The
-        // metrics come from the snapshot taken in onCreate and are not re-read here.
+        // metrics come from the snapshot taken in onCreate, or here when onCreate had none, and are
+        // not re-read.
+        if (mMetrics == null) {
+            mMetrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(mMetrics);
+        }
         int bar_width = mMetrics.widthPixels;
         if (displayPosition == 2 || displayPosition == 1) {
             bar_width = mMetrics.heightPixels;

@@ -167,7 +167,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
      */
     private int moveOrientation;
     private Dialog mMainPopup;
-    private int mInitX, mInitY;
+    private int mInitX = DEFAULT_X, mInitY = DEFAULT_Y;
     private float mShape;
     private View.OnTouchListener mOnTouchListener;
     public OnLongPressListener onLongPressListener;
@@ -375,9 +375,11 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             // the bottom.
             if (y > mPositionLimitRect.bottom - mParams.height) {
                 this.moveOrientation = 3;
+                newX = x;
                 newY = mPositionLimitRect.bottom;
             } else if (y < mParams.height) {
                 this.moveOrientation = 4;
+                newX = x;
                 newY = mPositionLimitRect.top;
             } else {
                 // Midpoint of the travel range: with a 1080 px screen and a 150 px view it is 465,
@@ -386,9 +388,10 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 final boolean right = (x > halfScreen);
                 this.moveOrientation = 2;
                 newX = (right) ? mPositionLimitRect.right : mPositionLimitRect.left;
-                newY = 0;
+                newY = y;
             }
-            moveTo(x, y, x, newY, isAnimate);
+            moveTo(x, y, newX, newY, isAnimate);
+            return;
         } else if (mMoveDirection == 1) {
             newX = mPositionLimitRect.left;
         } else if (mMoveDirection == 2) {
@@ -396,8 +399,9 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         } else {
             moveTo(x, y, x, y, isAnimate);
             newX = 0;
+            return;
         }
-        // Applies the horizontal target; for directions 1 and 2 this is the only move.
+        // Applies the horizontal target of directions 1 and 2, their only move.
         moveTo(x, y, newX, y, isAnimate);
     }
 
@@ -668,7 +672,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 setScale(SCALE_NORMAL);
                 if (mIsMoveAccept) {
                     snapToEdge(true);
-                } else if (!isLongPressed) {
+                } else if (!isLongPressed && ev.getAction() == MotionEvent.ACTION_UP) {
                     // A tap clicks the view itself, then each child.
                     performClick();
                     for (int i = 0, n = getChildCount(); i < n; i++) {

@@ -51,6 +51,8 @@ public class NavMainActivityTest extends NavScreenTestBase {
         assertTrue(((CheckBox) main.findViewById(R.id.main_swap_cb)).isChecked());
         assertTrue(store().getBoolean("SWAP_BUTTON", false));
         assertEquals(START, nextService());
+        assertTrue(((CheckBox) open().get().findViewById(R.id.main_swap_cb)).isChecked());
+        nextService();
         main.findViewById(R.id.main_swap_cb_container).performClick();
         assertFalse(store().getBoolean("SWAP_BUTTON", true));
         assertEquals(START, nextService());

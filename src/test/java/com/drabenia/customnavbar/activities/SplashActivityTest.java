@@ -19,12 +19,18 @@ public class SplashActivityTest extends NavScreenTestBase {
 
     @Test
     public void switchStartsServiceAndStoresEnabledThenStops() {
+        store().putBoolean("is_enable", false);
         SplashActivity base = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SwitchCompat sw = base.findViewById(R.id.main_switch_sw_onoff);
+        assertFalse(sw.isChecked());
+        assertEquals(View.GONE, base.findViewById(R.id.startact).getVisibility());
         base.findViewById(R.id.main_switch_sw_onoff_container).performClick();
         assertTrue(sw.isChecked());
         assertEquals(START, nextService());
         assertTrue(store().getBoolean("is_enable", false));
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(((SwitchCompat) again.findViewById(R.id.main_switch_sw_onoff)).isChecked());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.startact).getVisibility());
 
         base.findViewById(R.id.main_switch_sw_onoff_container).performClick();
         assertFalse(sw.isChecked());

@@ -206,6 +206,13 @@ public class MainServiceTest {
         app.getSharedPreferences("nav_bar_settings", 0).edit().putBoolean("is_enable", false).commit();
         assertTrue(shadowOf(start()).isStoppedBySelf());
         assertTrue(windows().isEmpty());
+
+        // Created while disabled and kept by an update, then started once the bar is enabled.
+        ctl = Robolectric.buildService(MainService.class).create();
+        send(new Intent(app, MainService.class).setAction(UPDATE));
+        app.getSharedPreferences("nav_bar_settings", 0).edit().putBoolean("is_enable", true).commit();
+        send(new Intent(app, MainService.class).setAction(START));
+        assertEquals(1, windows().size());
     }
 
     @Test
