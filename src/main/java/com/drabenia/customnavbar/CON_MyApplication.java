@@ -518,6 +518,7 @@ public class CON_MyApplication extends Application {
     }
 
     public void setIconTheme(int theme) {
+        displayTheme = theme;
         editor.putInt("display_theme", theme).apply();
     }
 

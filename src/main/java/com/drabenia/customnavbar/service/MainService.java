@@ -263,12 +263,10 @@ public class MainService extends Service implements FloatingViewCallbacks {
             startActivity(me);
         }
 
-        // The display metrics are captured here when the nav bar is enabled, else by the first
-        // onStartCommand that sizes the bar.
-        if (DeviceUtils.isNavBarEnabled(this)) {
-            mMetrics = new DisplayMetrics();
-            windowManager.getDefaultDisplay().getMetrics(mMetrics);
-        }
+        // The display metrics are captured only here, whether or not the nav bar is enabled yet.
+        // onStartCommand reads them when sizing the bar.
+        mMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(mMetrics);
     }
 
     private void createShowNotification() {
@@ -445,12 +443,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
 
         // The bar runs along the screen edge it sits on. Side bars (position 2 right, 1 left) take
         // their length from the display height, and the bottom bar takes it from the width. The
-        // metrics come from the snapshot taken in onCreate, or here when onCreate had none, and are
-        // not re-read.
-        if (mMetrics == null) {
-            mMetrics = new DisplayMetrics();
-            windowManager.getDefaultDisplay().getMetrics(mMetrics);
-        }
+        // metrics come from the snapshot taken in onCreate and are not re-read here.
         int bar_width = mMetrics.widthPixels;
         if (displayPosition == 2 || displayPosition == 1) {
             bar_width = mMetrics.heightPixels;
