@@ -1,3 +1,4 @@
+// Stand-in for the app's config and more-apps servers (not the real ones): a local test server.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -54,7 +54,7 @@ public class CON_SplashScreen extends AppCompatActivity {
      * Set to true by the fallback timer task once it has navigated, and reset in onResume; while
      * it is true, a late config response shows no splash ad.
      */
-    volatile boolean isTimerStarted;
+    volatile boolean isTimerFired;
     // End FB//
 
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -160,7 +160,7 @@ public class CON_SplashScreen extends AppCompatActivity {
         // Any exception during permission checks or startup is swallowed, so the splash then stays
         // open without navigating.
         try {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // The fetch starts before the timer is created. The response handler checks timer
                 // for null, so an early response just skips the cancel.
                 if (hasStoragePermissions()) {
@@ -454,12 +454,12 @@ public class CON_SplashScreen extends AppCompatActivity {
                             if (xnsvideo_data.get(0).splashmode.equals("fb")) {
                                 // The timer is cancelled whenever the mode is "fb" or "admob",
                                 // even if no ad is then started. For example, if the timer already
-                                // fired at 7000 ms, isTimerStarted is true and nothing is shown.
+                                // fired at 7000 ms, isTimerFired is true and nothing is shown.
                                 if (timer != null) {
                                     timer.cancel();
                                     timer.purge();
                                 }
-                                if (!isTimerStarted) {
+                                if (!isTimerFired) {
                                     showFacebookInterstitial();
                                 }
                             } else if (xnsvideo_data.get(0).splashmode.equals("admob")) {
@@ -467,7 +467,7 @@ public class CON_SplashScreen extends AppCompatActivity {
                                     timer.cancel();
                                     timer.purge();
                                 }
-                                if (!isTimerStarted) {
+                                if (!isTimerFired) {
                                     initAdMobInterstitial();
                                 }
                             }
@@ -694,7 +694,7 @@ public class CON_SplashScreen extends AppCompatActivity {
         super.onResume();
         // Runs after onCreate and on every return to this screen, so only a timer firing after the
         // latest resume blocks the splash ad.
-        isTimerStarted = false;
+        isTimerFired = false;
     }
 
     /**
@@ -798,7 +798,7 @@ public class CON_SplashScreen extends AppCompatActivity {
             public void run() {
                 // Set before navigating so a config response arriving afterwards does not also
                 // show a splash ad. This runs on the Timer thread, not the main thread.
-                isTimerStarted = true;
+                isTimerFired = true;
                 Intent intent;
                 intent = new Intent(CON_SplashScreen.this, CON_Start_Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

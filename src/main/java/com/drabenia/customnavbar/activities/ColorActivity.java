@@ -32,7 +32,7 @@ public class ColorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color);
 
-        gvColors = (GridView) findViewById(R.id.color_gv_colors);
+        gvColors = findViewById(R.id.color_gv_colors);
         gvColors.setAdapter(new ThemeColorAdapter(this, R.layout.color_item_layout, COLORS,
                 SettingsStore.getInstance(this).getInt("color", TimeOutOptions.Defaults.DEFAULT_COLOR)));
         gvColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -45,8 +45,8 @@ public class ColorActivity extends AppCompatActivity {
             }
         });
 
-        final TextView tvOpacity = (TextView) findViewById(R.id.color_tv_opacity);
-        SeekBar sbOpacity = (SeekBar) findViewById(R.id.color_sb_opacity);
+        final TextView tvOpacity = findViewById(R.id.color_tv_opacity);
+        SeekBar sbOpacity = findViewById(R.id.color_sb_opacity);
         int opacity = SettingsStore.getInstance(this).getInt("floatingview_opacity", 80);
         sbOpacity.setProgress(opacity);
         tvOpacity.setText(opacity + "%");

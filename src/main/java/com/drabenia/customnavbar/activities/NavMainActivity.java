@@ -139,18 +139,18 @@ public class NavMainActivity extends AppCompatActivity
      * ChargeScreenDialog.
      */
     private void setupLockScreenSwitch() {
-        rlLockScreen = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
-        btSwitchLockScreen = (CheckBox) findViewById(R.id.lockscreen_switch_sw_onoff);
+        rlLockScreen = findViewById(R.id.lockscreen_switch_container);
+        btSwitchLockScreen = findViewById(R.id.lockscreen_switch_sw_onoff);
         rlLockScreen.setOnClickListener(onClickListener);
     }
 
     private void setupMainViews() {
         gestureUtils = new GestureUtils(this);
-        tutorContainer = (ViewGroup) findViewById(R.id.tutor_container);
-        cbSwapButton = (CheckBox) findViewById(R.id.main_swap_cb);
+        tutorContainer = findViewById(R.id.tutor_container);
+        cbSwapButton = findViewById(R.id.main_swap_cb);
         cbSwapButton.setChecked(SettingsStore.getInstance(this).getBoolean("SWAP_BUTTON", false));
         cbSwapButton.setOnCheckedChangeListener(onCheckedChangeListener);
-        tvTimeAutoHide = (TextView) findViewById(R.id.main_auto_hide_tv_second);
+        tvTimeAutoHide = findViewById(R.id.main_auto_hide_tv_second);
         // A time_out of 0 means auto-hide is off. Any other value is in seconds; for example, 5
         // shows as "5 " plus str_second.
         int timeOut = SettingsStore.getInstance(this).getInt("time_out", 0);
@@ -177,7 +177,7 @@ public class NavMainActivity extends AppCompatActivity
      * Holds the row last tapped: 1 opens PosSizeSettingActivity and 2 opens ColorActivity. The ad
      * close callbacks read it to open the right screen after an interstitial.
      */
-    int adint;
+    int screenAfterAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd1;
 
     /**
@@ -188,7 +188,7 @@ public class NavMainActivity extends AppCompatActivity
         findViewById(R.id.cc_position_setting_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adint = 1;
+                screenAfterAd = 1;
                 // Needs xnsvideo_data to hold at least one entry. If colorposmode is neither
                 // "admob" nor "fb", the tap opens nothing.
                 if (CON_MyApplication.xnsvideo_data.get(0).colorposflag) {
@@ -217,11 +217,11 @@ public class NavMainActivity extends AppCompatActivity
             }
         });
 
-        // This row follows the same ad-then-screen rule as the one above, with adint set to 2.
+        // This row follows the same ad-then-screen rule as the one above, with screenAfterAd set to 2.
         findViewById(R.id.cc_size_setting_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adint = 2;
+                screenAfterAd = 2;
                 if (CON_MyApplication.xnsvideo_data.get(0).colorposflag) {
                     if (CON_MyApplication.xnsvideo_data.get(0).colorposmode.equals("admob")) {
                         if (AdConfig.ADMOB_FETCH_IDS) {
@@ -326,7 +326,7 @@ public class NavMainActivity extends AppCompatActivity
      */
     public void showFbBannerAd() {
         try {
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+            RelativeLayout adContainer = findViewById(R.id.adViewContainer);
             AdView adView = new AdView(this, CON_MyApplication.xnsvideo_data.get(0).fb_colposbannerad, AdSize.BANNER_320_50);
             adContainer.addView(adView);
             adView.loadAd();
@@ -337,7 +337,7 @@ public class NavMainActivity extends AppCompatActivity
 
     /**
      * Loads the interstitial used by the position and colour rows. When it is dismissed, the
-     * screen chosen by adint opens and the next ad starts loading.
+     * screen chosen by screenAfterAd opens and the next ad starts loading.
      */
     public void loadFbInterstitialAd() {
         fbinterstitialAd = new InterstitialAd(this, CON_MyApplication.xnsvideo_data.get(0).fb_colorposinter);
@@ -363,19 +363,19 @@ public class NavMainActivity extends AppCompatActivity
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    // Both check_localad branches open the screen chosen by adint.
+                    // Both check_localad branches open the screen chosen by screenAfterAd.
                     if (CON_MyApplication.xnsvideo_data.get(0).check_localad) {
-                        if (adint == 1) {
+                        if (screenAfterAd == 1) {
                             startActivity(new Intent(NavMainActivity.this, PosSizeSettingActivity.class));
                         }
-                        if (adint == 2) {
+                        if (screenAfterAd == 2) {
                             startActivity(new Intent(NavMainActivity.this, ColorActivity.class));
                         }
                     } else {
-                        if (adint == 1) {
+                        if (screenAfterAd == 1) {
                             startActivity(new Intent(NavMainActivity.this, PosSizeSettingActivity.class));
                         }
-                        if (adint == 2) {
+                        if (screenAfterAd == 2) {
                             startActivity(new Intent(NavMainActivity.this, ColorActivity.class));
                         }
                     }
@@ -808,20 +808,20 @@ public class NavMainActivity extends AppCompatActivity
                     mInterstitialAd1.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            // Both check_localad branches open the screen chosen by adint, then a
+                            // Both check_localad branches open the screen chosen by screenAfterAd, then a
                             // new ad is requested for the next tap.
                             if (CON_MyApplication.xnsvideo_data.get(0).check_localad) {
-                                if (adint == 1) {
+                                if (screenAfterAd == 1) {
                                     startActivity(new Intent(NavMainActivity.this, PosSizeSettingActivity.class));
                                 }
-                                if (adint == 2) {
+                                if (screenAfterAd == 2) {
                                     startActivity(new Intent(NavMainActivity.this, ColorActivity.class));
                                 }
                             } else {
-                                if (adint == 1) {
+                                if (screenAfterAd == 1) {
                                     startActivity(new Intent(NavMainActivity.this, PosSizeSettingActivity.class));
                                 }
-                                if (adint == 2) {
+                                if (screenAfterAd == 2) {
                                     startActivity(new Intent(NavMainActivity.this, ColorActivity.class));
                                 }
                             }

@@ -24,7 +24,7 @@ public class PosSizeSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pos_size_setting);
 
-        RadioGroup rgPosition = (RadioGroup) findViewById(R.id.pos_size_rg_position);
+        RadioGroup rgPosition = findViewById(R.id.pos_size_rg_position);
         rgPosition.check(POSITION_IDS[SettingsStore.getInstance(this).getInt("bar_position", 2)]);
         rgPosition.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -48,8 +48,8 @@ public class PosSizeSettingActivity extends AppCompatActivity {
      * refreshed when the thumb is let go.
      */
     private void setupSeekBar(int seekBarId, int textId, final String key, int defValue, final int min) {
-        final TextView tvValue = (TextView) findViewById(textId);
-        SeekBar seekBar = (SeekBar) findViewById(seekBarId);
+        final TextView tvValue = findViewById(textId);
+        SeekBar seekBar = findViewById(seekBarId);
         int value = SettingsStore.getInstance(this).getInt(key, defValue);
         seekBar.setProgress(value - min);
         tvValue.setText(String.valueOf(value));

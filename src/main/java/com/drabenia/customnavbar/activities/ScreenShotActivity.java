@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import com.drabenia.customnavbar.R;
 
@@ -52,7 +53,7 @@ public class ScreenShotActivity extends Activity {
         }
         if (resultCode != RESULT_OK || data == null
                 || (mProjection = mProjectionManager.getMediaProjection(resultCode, data)) == null) {
-            ToastHelper.showToastWithDuration(getApplicationContext(), getString(R.string.screenshot_failed), 0);
+            ToastHelper.showToastWithDuration(getApplicationContext(), getString(R.string.screenshot_failed), Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -98,10 +99,10 @@ public class ScreenShotActivity extends Activity {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
-            ToastHelper.showToastWithDuration(getApplicationContext(), getString(R.string.screenshot_saved, file.getAbsolutePath()), 1);
+            ToastHelper.showToastWithDuration(getApplicationContext(), getString(R.string.screenshot_saved, file.getAbsolutePath()), Toast.LENGTH_LONG);
         } catch (IOException e) {
             e.printStackTrace();
-            ToastHelper.showToastWithDuration(getApplicationContext(), getString(R.string.screenshot_failed), 0);
+            ToastHelper.showToastWithDuration(getApplicationContext(), getString(R.string.screenshot_failed), Toast.LENGTH_SHORT);
         }
     }
 }

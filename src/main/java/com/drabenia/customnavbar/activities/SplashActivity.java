@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
     CON_TemplateView template;
     ImageView cc_how_to_use_container;
     // Screen to open once the interstitial is closed: 1 = how-to-use, 2 = main screen
-    int adint;
+    int screenAfterAd;
     /**
      * Shared by the overlay and write-settings screens.
      */
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
         nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         adView = (LinearLayout) inflater.inflate(R.layout.con_fb_adunit, nativeAdContainer, false);
@@ -202,20 +202,20 @@ public class SplashActivity extends Activity {
                 mInterstitialAd1.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        // Both branches open the screen chosen by adint; a new interstitial is
+                        // Both branches open the screen chosen by screenAfterAd; a new interstitial is
                         // then requested so a later click can show one.
                         if(CON_MyApplication.xnsvideo_data.get(0).check_localad){
-                            if(adint==1){
+                            if(screenAfterAd==1){
                                 startActivity(new Intent(SplashActivity.this, HowToUseActivity.class));
                             }
-                            if(adint==2){
+                            if(screenAfterAd==2){
                                 startActivity(new Intent(SplashActivity.this, NavMainActivity.class));
                             }
                         }else {
-                            if(adint==1){
+                            if(screenAfterAd==1){
                                 startActivity(new Intent(SplashActivity.this, HowToUseActivity.class));
                             }
-                            if(adint==2){
+                            if(screenAfterAd==2){
                                 startActivity(new Intent(SplashActivity.this, NavMainActivity.class));
                             }
                         }
@@ -243,7 +243,7 @@ public class SplashActivity extends Activity {
                 mAdview.setAdUnitId(getString(R.string.admob_bannerid1));
                 mAdview.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                 mAdview.loadAd(request);
-                LinearLayout ll_adview = (LinearLayout) findViewById(R.id.l_adview);
+                LinearLayout ll_adview = findViewById(R.id.l_adview);
                 ll_adview.addView(mAdview);
             }
         }catch (Exception e){
@@ -255,12 +255,12 @@ public class SplashActivity extends Activity {
         // Both settings screens are started with the same request code, so a result cannot tell
         // which one it came from.
         if (!Settings.canDrawOverlays(this)) {
-            String packageName = "package:" + getPackageName();
+            String packageUri = "package:" + getPackageName();
             try {
                 // The "package:" URI opens the overlay setting for this app only.
                 Intent intent = new Intent(
-                        "android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                        Uri.parse(packageName));
+                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse(packageUri));
                 startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
                 ToastHelper.showToastWithDuration(this, getString(R.string.str_permission_remind), Toast.LENGTH_SHORT);
             } catch (ActivityNotFoundException e) {
@@ -294,7 +294,7 @@ public class SplashActivity extends Activity {
 
     public void loadFacebookBanner() {
         try {
-            RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+            RelativeLayout adViewContainer = findViewById(R.id.adViewContainer);
 
             // Fixed 320x50 banner.
             AdView adView = new AdView(this, CON_MyApplication.xnsvideo_data.get(0).fb_basebannerad, AdSize.BANNER_320_50);
@@ -319,20 +319,20 @@ public class SplashActivity extends Activity {
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    // Both branches open the screen chosen by adint before another interstitial is
+                    // Both branches open the screen chosen by screenAfterAd before another interstitial is
                     // loaded for a later click.
                     if(CON_MyApplication.xnsvideo_data.get(0).check_localad){
-                        if(adint==1){
+                        if(screenAfterAd==1){
                             startActivity(new Intent(SplashActivity.this, HowToUseActivity.class));
                         }
-                        if(adint==2){
+                        if(screenAfterAd==2){
                             startActivity(new Intent(SplashActivity.this, NavMainActivity.class));
                         }
                     }else {
-                        if(adint==1){
+                        if(screenAfterAd==1){
                             startActivity(new Intent(SplashActivity.this, HowToUseActivity.class));
                         }
-                        if(adint==2){
+                        if(screenAfterAd==2){
                             startActivity(new Intent(SplashActivity.this, NavMainActivity.class));
                         }
                     }
@@ -425,7 +425,7 @@ public class SplashActivity extends Activity {
         cc_how_to_use_container = findViewById(R.id.cc_how_to_use_container);
         startact = findViewById(R.id.startact);
         main_switch_sw_onoff_container = findViewById(R.id.main_switch_sw_onoff_container);
-        btSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
+        btSwitch = findViewById(R.id.main_switch_sw_onoff);
         // Defaults to true when nothing has been stored yet.
         isEnabled = SettingsStore.getInstance(this).getBoolean("is_enable", true);
         // Shown on only while the service can run, as a tap on the switch leaves it.
@@ -472,7 +472,7 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 // Set before any interstitial is shown, because the dismiss callbacks read it to
                 // pick the next screen.
-                adint = 1;
+                screenAfterAd = 1;
 
                 // If twobtnflag is set but twobtnmode is neither "admob" nor "fb", no branch opens
                 // a screen.
@@ -509,7 +509,7 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 startact.setVisibility(View.VISIBLE);
 
-                adint = 2;
+                screenAfterAd = 2;
                 // If twobtnflag is set but twobtnmode is neither "admob" nor "fb", no branch opens
                 // a screen.
                 if (CON_MyApplication.xnsvideo_data.get(0).twobtnflag) {

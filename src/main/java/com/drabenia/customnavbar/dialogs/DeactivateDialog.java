@@ -24,9 +24,9 @@ public class DeactivateDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        TextView btCancel = (TextView) findViewById(R.id.btCancel);
-        TextView btOK = (TextView) findViewById(R.id.btOK);
-        TextView title = (TextView) findViewById(R.id.txtTitle);
+        TextView btCancel = findViewById(R.id.btCancel);
+        TextView btOK = findViewById(R.id.btOK);
+        TextView title = findViewById(R.id.txtTitle);
         title.setText(R.string.str_permission_remind);
         btOK.setText(android.R.string.ok);
         btCancel.setText(R.string.str_cancel);

@@ -308,7 +308,6 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
             } else if (mMoveDirection == 2) {
                 toX = mPositionLimitRect.right;
             } else {
-                toX = 0;
                 moveTo(fromX, fromY, fromX, fromY, isForce);
                 return;
             }
@@ -344,14 +343,14 @@ public class FloatingNavView extends FrameLayout implements ViewTreeObserver.OnP
     }
 
     /**
-     * edge is a percent of screen width, size a percent of chathead_size_h; edge 50 on a 1080 px
-     * screen gives 540 px. Opacity is reset to full first.
+     * widthPercent is a percent of screen width, heightPercent a percent of chathead_size_h;
+     * widthPercent 50 on a 1080 px screen gives 540 px. Opacity is reset to full first.
      */
-    public void setPositionPercent(int edge, int size, int location, int color, int initPosition) {
+    public void setPositionPercent(int widthPercent, int heightPercent, int margin, int opacity, int position) {
         mParams.alpha = ALPHA_DEFAULT;
-        int viewHeight = (int) (getResources().getDimension(R.dimen.chathead_size_h) * (size / 100f));
-        int viewWidth = (int) (mMetrics.widthPixels * (edge / 100f));
-        mPosition = initPosition;
+        int viewHeight = (int) (getResources().getDimension(R.dimen.chathead_size_h) * (heightPercent / 100f));
+        int viewWidth = (int) (mMetrics.widthPixels * (widthPercent / 100f));
+        mPosition = position;
         updatePosition(viewWidth, viewHeight);
         try {
             mWindowManager.updateViewLayout(this, mParams);

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.ColorUtils;
@@ -227,17 +228,17 @@ public class MainService extends Service implements FloatingViewCallbacks {
         loadAnimations();
         // floating view
         mFloatingViewLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.nav_bar_layout, null, false);
-        mFloatingViewIcon = (ImageView) mFloatingViewLayout.findViewById(R.id.floatingview_icon);
+        mFloatingViewIcon = mFloatingViewLayout.findViewById(R.id.floatingview_icon);
 
-        mNavIv_1 = (ImageView) mFloatingViewLayout.findViewById(R.id.nav_iv_1);
-        mNavIv_2 = (ImageView) mFloatingViewLayout.findViewById(R.id.nav_iv_2);
-        mNavIv_3 = (ImageView) mFloatingViewLayout.findViewById(R.id.nav_iv_3);
+        mNavIv_1 = mFloatingViewLayout.findViewById(R.id.nav_iv_1);
+        mNavIv_2 = mFloatingViewLayout.findViewById(R.id.nav_iv_2);
+        mNavIv_3 = mFloatingViewLayout.findViewById(R.id.nav_iv_3);
 
-        mNavIv_container_1 = (FrameLayout) mFloatingViewLayout.findViewById(R.id.nav_iv_1_container);
-        mNavIv_container_2 = (FrameLayout) mFloatingViewLayout.findViewById(R.id.nav_iv_2_container);
-        mNavIv_container_3 = (FrameLayout) mFloatingViewLayout.findViewById(R.id.nav_iv_3_container);
+        mNavIv_container_1 = mFloatingViewLayout.findViewById(R.id.nav_iv_1_container);
+        mNavIv_container_2 = mFloatingViewLayout.findViewById(R.id.nav_iv_2_container);
+        mNavIv_container_3 = mFloatingViewLayout.findViewById(R.id.nav_iv_3_container);
 
-        mNavBarContainer = (LinearLayout) mFloatingViewLayout.findViewById(R.id.nav_bar_container);
+        mNavBarContainer = mFloatingViewLayout.findViewById(R.id.nav_bar_container);
         mNavBarContainer.setVisibility(View.GONE);
         mFloatingView = new FloatingNavView(this);
         mFloatingView.addView(mFloatingViewLayout);
@@ -321,7 +322,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
         builder = new NotificationCompat.Builder(this, noti_chanel)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.app_name) + " is running")
-                .setTicker((CharSequence) "Notification keeps app always run properly")
+                .setTicker("Notification keeps app always run properly")
                 .setSmallIcon(R.drawable.ic_panorama_fish_eye_white_24dp)
                 .setPriority(Notification.PRIORITY_MIN)
                 .setLargeIcon(Bitmap.createScaledBitmap(appIcon, (int) getResources().getDimension(R.dimen.chathead_size), (int) getResources().getDimension(R.dimen.chathead_size), false))
@@ -385,12 +386,12 @@ public class MainService extends Service implements FloatingViewCallbacks {
         try {
             // attach
             mFloatingViewManager.addViewToWindow(mFloatingView, options);
-            mFloatingView.setScale(1f);
+            mFloatingView.setScale(FloatingNavView.SCALE_NORMAL);
         } catch (Exception e2) {
             e2.printStackTrace();
             mFloatingViewManager.removeAllViews();
             mFloatingViewManager.addViewToWindow(mFloatingView, options);
-            mFloatingView.setScale(1f);
+            mFloatingView.setScale(FloatingNavView.SCALE_NORMAL);
         }
 
         initWindow();
@@ -436,7 +437,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
         // Bar thickness is the chathead_size_h dimension scaled by the height percentage. For
         // example, 120 px at 50 gives 60 px, and each button then gets 60 / 4 = 15 px of padding
         // on every side.
-        int bar_diameter = (int) (getResources().getDimension(R.dimen.chathead_size_h) * ((float) displayHeight / 100f));
+        int bar_diameter = (int) (getResources().getDimension(R.dimen.chathead_size_h) * (displayHeight / 100f));
         mNavIv_container_1.setPadding(bar_diameter / 4, bar_diameter / 4, bar_diameter / 4, bar_diameter / 4);
         mNavIv_container_2.setPadding(bar_diameter / 4, bar_diameter / 4, bar_diameter / 4, bar_diameter / 4);
         mNavIv_container_3.setPadding(bar_diameter / 4, bar_diameter / 4, bar_diameter / 4, bar_diameter / 4);
@@ -450,7 +451,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
         }
         // Scales the length by the width percentage. For example, a 1080 px edge at displayWidth
         // 50 gives 540 px.
-        bar_width = (int) (bar_width * ((float) displayWidth / 100f));
+        bar_width = (int) (bar_width * (displayWidth / 100f));
 
         if (displayPosition == 2) {
             FrameLayout.LayoutParams iconLParams = (FrameLayout.LayoutParams) mFloatingViewIcon.getLayoutParams();
@@ -907,7 +908,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
                     performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
                 } else {
 
-                    if (!PermissionUtils.hasPermission((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         DeviceUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
                         Intent shotIntent = new Intent(this, ScreenShotActivity.class);
@@ -951,7 +952,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
             try {
                 NavigationService.navigationService.performGlobalAction(action);
             } catch (Exception e) {
-                ToastHelper.showToastWithDuration(this, "Not support", 0);
+                ToastHelper.showToastWithDuration(this, "Not support", Toast.LENGTH_SHORT);
             }
         } else {
             openAccessibilitySettings();
@@ -962,7 +963,7 @@ public class MainService extends Service implements FloatingViewCallbacks {
         Intent anIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(anIntent);
-        ToastHelper.showToastWithDuration(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", 1);
+        ToastHelper.showToastWithDuration(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", Toast.LENGTH_LONG);
     }
 
     /**
