@@ -46,8 +46,8 @@ public class AppListAdapter extends ArrayAdapter<AddAppData> {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.custom_app_layout, null);
             viewHolder = new AppViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.custom_button_layout_text);
-            viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.custom_button_layout_img);
+            viewHolder.tvName = convertView.findViewById(R.id.custom_button_layout_text);
+            viewHolder.ivIcon = convertView.findViewById(R.id.custom_button_layout_img);
             // The holder is stored on the view's tag. The else branch relies on every recycled row
             // having been set up here.
             convertView.setTag(viewHolder);
@@ -57,9 +57,9 @@ public class AppListAdapter extends ArrayAdapter<AddAppData> {
 
         // This reads the same list that was passed to the constructor, so position must be below
         // that list's size.
-        AddAppData bMenu = appList.get(position);
-        viewHolder.tvName.setText(bMenu.getName());
-        viewHolder.ivIcon.setImageDrawable(bMenu.getIcon());
+        AddAppData appData = appList.get(position);
+        viewHolder.tvName.setText(appData.getName());
+        viewHolder.ivIcon.setImageDrawable(appData.getIcon());
         return convertView;
     }
 }

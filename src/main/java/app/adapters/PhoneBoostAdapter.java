@@ -33,9 +33,9 @@ public class PhoneBoostAdapter extends BaseAdapter {
      * ctx must be a PhoneBoostActivity, because the check listener casts it and otherwise throws
      * ClassCastException.
      */
-    public PhoneBoostAdapter(Context context, ArrayList<AppMemoryItem> productsApps) {
+    public PhoneBoostAdapter(Context context, ArrayList<AppMemoryItem> appItems) {
         ctx = context;
-        dataPhoneBoost = productsApps;
+        dataPhoneBoost = appItems;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -57,7 +57,7 @@ public class PhoneBoostAdapter extends BaseAdapter {
         // Ids are just positions, so an id does not follow its item when the list changes.
         return position;
     }
-    public AppMemoryItem getProduct(int position) {
+    public AppMemoryItem getAppItem(int position) {
         return ((AppMemoryItem) getItem(position));
     }
 
@@ -72,12 +72,12 @@ public class PhoneBoostAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.phone_boost_child_item, parent, false);
         }
 
-        final AppMemoryItem p = getProduct(position);
+        final AppMemoryItem p = getAppItem(position);
 
         // заполняем View в пункте списка данными приложения: название, размер
         // и иконка
-        TextView name = (TextView) view.findViewById(R.id.item_phone_booost_name_app);
-        TextView size = (TextView) view.findViewById(R.id.item_phone_booost_size_app);
+        TextView name = view.findViewById(R.id.item_phone_booost_name_app);
+        TextView size = view.findViewById(R.id.item_phone_booost_size_app);
 
 
         name.setText(p.getName());
@@ -86,14 +86,14 @@ public class PhoneBoostAdapter extends BaseAdapter {
         name.setTypeface(PhoneBoostActivity.type_Roboto_Regular);
         size.setTypeface(PhoneBoostActivity.type_Roboto_Regular);
 
-        ImageView icon = (ImageView) view.findViewById(R.id.item_phone_booost_icon_app);
+        ImageView icon = view.findViewById(R.id.item_phone_booost_icon_app);
         icon.setImageDrawable(p.getIcon());
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_phone_booost_checkbox);
+        final CheckBox checkBox = view.findViewById(R.id.item_phone_booost_checkbox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(p.isChecked());
 
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.item_phone_booost_container);
+        RelativeLayout container = view.findViewById(R.id.item_phone_booost_container);
         // Tapping anywhere in the row toggles the box, which runs the check listener below.
         container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,8 +42,8 @@ public class ThemeColorAdapter extends ArrayAdapter<Integer> {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.color_item_layout, null);
             viewHolder = new ColorViewHolder();
-            viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.color_item_layout_img);
-            viewHolder.ivChecked = (FrameLayout) convertView.findViewById(R.id.color_item_layout_checked);
+            viewHolder.ivIcon = convertView.findViewById(R.id.color_item_layout_img);
+            viewHolder.ivChecked = convertView.findViewById(R.id.color_item_layout_checked);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ColorViewHolder) convertView.getTag();

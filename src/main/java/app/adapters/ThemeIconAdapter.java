@@ -40,7 +40,7 @@ public class ThemeIconAdapter extends ArrayAdapter<Integer> {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.theme_item_layout, null);
             viewHolder = new ThemeViewHolder();
-            viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.theme_item_layout_img);
+            viewHolder.ivIcon = convertView.findViewById(R.id.theme_item_layout_img);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ThemeViewHolder) convertView.getTag();

@@ -118,7 +118,7 @@ public class AppUtils {
         activityManager.getMemoryInfo(memoryInfo);
 
         // Calculate freed memory.
-        return (Long.valueOf(memoryInfo.availMem - memory) / 0x100000L);
+        return ((memoryInfo.availMem - memory) / 0x100000L);
     }
 
     /**
@@ -126,15 +126,15 @@ public class AppUtils {
      *
      * @param context - The current context
      * @param pkgName - The package name
-     * @param appName - The app name
+     * @param className - The activity class name
      * @return A drawable with the app info
      */
-    public static Drawable getAppIcon(Context context, String pkgName, String appName) {
+    public static Drawable getAppIcon(Context context, String pkgName, String className) {
         // Fallback order is the named activity's icon, then the package icon, then this app's
         // launcher mipmap.
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(pkgName, appName));
+        intent.setComponent(new ComponentName(pkgName, className));
         ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
         if (resolveInfo != null) {
             return resolveInfo.loadIcon(pm);

@@ -18,17 +18,17 @@ public class DeviceSettings {
     public static void limitScreenBrightness(Context context) {
         // A missing brightness setting is treated as 255, so the cap is still applied. Writing
         // needs write-settings access, otherwise putInt throws SecurityException.
-        int maxLevel;
+        int currentLevel;
         try {
-            maxLevel = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            currentLevel = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
-            maxLevel = 255;
+            currentLevel = 255;
         }
         int max = 25;
         // The setting is only ever lowered. Values above 30 become 25, and 26 to 30 are left
         // unchanged.
-        if (maxLevel > 30) {
+        if (currentLevel > 30) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, max);
         }
     }
@@ -50,18 +50,18 @@ public class DeviceSettings {
      * @param context - The current context
      */
     public static void limitScreenTimeout(Context context) {
-        int maxTime;
+        int currentTimeout;
         try {
-            maxTime = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+            currentTimeout = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             // A missing timeout is treated as 120000 ms, which is above the 30000 ms cap, so the
             // cap gets written.
-            maxTime = 1000 * 120;
+            currentTimeout = 1000 * 120;
         }
         int timeout = 30000;
         // Timeouts of 30 s or less are kept, so a shorter user choice is never lengthened.
-        if (maxTime > timeout) {
+        if (currentTimeout > timeout) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
         }
     }

@@ -83,9 +83,9 @@ public class PermissionUtils {
         mNotificationManager.createNotificationChannel(mChannel);
     }
 
-    public static boolean isServiceReady(Context context) {
-        FingerprintManagerCompat accessibility = FingerprintManagerCompat.from(context);
-        return (accessibility.isHardwareDetected() && accessibility.hasEnrolledFingerprints());
+    public static boolean hasEnrolledFingerprint(Context context) {
+        FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
+        return (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints());
     }
 
     /**

@@ -32,8 +32,8 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.popup_action_item, parent, false);
         }
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.popup_action_item_icon);
-        TextView tvLabel = (TextView) convertView.findViewById(R.id.popup_action_item_label);
+        ImageView ivIcon = convertView.findViewById(R.id.popup_action_item_icon);
+        TextView tvLabel = convertView.findViewById(R.id.popup_action_item_label);
         ActionItem item = getItem(position);
         if (item == null) {
             ivIcon.setImageDrawable(null);

@@ -46,7 +46,7 @@ public class AllAppActivity extends Activity {
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.all_app_list);
+        ListView listView = findViewById(R.id.all_app_list);
         listView.setAdapter(new AppListAdapter(this, R.layout.custom_app_layout, appList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -77,7 +78,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         // lifetime even when several of its processes or services come up.
         if (!dataKilled.contains(packageName)) {
             dataKilled.add(packageName);
-            ((ActivityManager)this.getSystemService("activity")).killBackgroundProcesses(packageName);
+            ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(packageName);
         }
     }
 
@@ -105,31 +106,31 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         this.dataPhoneBoostPackage.clear();
         // On SDK 22 and below every running process is enumerated. Later releases use running
         // services instead.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Older releases still list the processes of other apps. Packages killed in an earlier
             // run are eligible again.
             dataKilled.clear();
-            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager packageManager = context.getPackageManager();
             TreeMap<Integer, String> treeMap = new TreeMap<Integer, String>();
-            for (ActivityManager.RunningAppProcessInfo componentName : activityManager.getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
                 // A process with an empty package list has nothing to look up, so it is skipped.
-                if (componentName.pkgList.length == 0)
+                if (processInfo.pkgList.length == 0)
                     continue;
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo(componentName.pkgList[0], PackageManager.GET_ACTIVITIES);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(processInfo.pkgList[0], PackageManager.GET_ACTIVITIES);
                     if (packageInfo.packageName.equals(context.getPackageName()))
                         continue;
                     if (AppUtils.isSystemApp(packageInfo)) continue;
                     // The result is ignored. If the package has no application info,
                     // NameNotFoundException is thrown and the process is skipped.
-                    packageManager.getApplicationInfo(packageInfo.packageName, 128);
-                    treeMap.put(componentName.pid, componentName.processName);
-                    int[] pids = new int[]{componentName.pid};
+                    packageManager.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
+                    treeMap.put(processInfo.pid, processInfo.processName);
+                    int[] pids = new int[]{processInfo.pid};
                     // Only one pid is passed, so the loop below runs at most once per process.
                     Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pids);
                     for (Debug.MemoryInfo memoryInfo : memoryInfoArray) {
-                        if (!componentName.processName.equals(treeMap.get(pids[0]))) continue;
+                        if (!processInfo.processName.equals(treeMap.get(pids[0]))) continue;
                         Drawable drawable = packageManager.getApplicationIcon(packageInfo.packageName);
                         // The whitelist is matched as a substring of one stored string, so a name
                         // contained in a longer whitelisted name also counts. A null whitelist
@@ -160,34 +161,34 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
             // Both static lists are reset on each run of this branch, so packages killed in an
             // earlier run are eligible again.
             dataKilled.clear();
-            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager packageManager = context.getPackageManager();
             TreeMap<Integer, String> treeMap = new TreeMap<Integer, String>();
-            for (ActivityManager.RunningServiceInfo componentName : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo(componentName.service.getPackageName(), PackageManager.GET_ACTIVITIES);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(serviceInfo.service.getPackageName(), PackageManager.GET_ACTIVITIES);
                     if (packageInfo.packageName.equals(context.getPackageName()))
                         continue;
                     if (AppUtils.isSystemApp(packageInfo)) continue;
                     // Unlike the process branch, a missing application info does not skip the
                     // service here.
                     try {
-                        packageManager.getApplicationInfo(packageInfo.packageName, 128);
+                        packageManager.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
                     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
                     }
-                    treeMap.put(componentName.pid, componentName.process);
-                    int[] pids = new int[]{componentName.pid};
+                    treeMap.put(serviceInfo.pid, serviceInfo.process);
+                    int[] pids = new int[]{serviceInfo.pid};
                     Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pids);
                     for (Debug.MemoryInfo memoryInfo : memoryInfoArray) {
-                        if (!componentName.process.equals(treeMap.get(pids[0]))) continue;
+                        if (!serviceInfo.process.equals(treeMap.get(pids[0]))) continue;
                         // Services whose process reports no PSS are not counted or killed.
                         if (memoryInfo.getTotalPss() <= 0) continue;
                         Drawable drawable = packageManager.getApplicationIcon(packageInfo.packageName);
                         // dataProcessName dedupes by process name, so several services in one
                         // process yield one icon and one kill.
-                        if (this.strWhitelist == null || this.strWhitelist.contains(packageInfo.packageName) || dataProcessName.contains(componentName.process))
+                        if (this.strWhitelist == null || this.strWhitelist.contains(packageInfo.packageName) || dataProcessName.contains(serviceInfo.process))
                             continue;
-                        dataProcessName.add(componentName.process);
+                        dataProcessName.add(serviceInfo.process);
                         this.dataPhoneBoostIcon.add(drawable);
                         asyncTask.publishIcon(drawable);
                         this.killBackgroundApp(packageInfo.packageName);
@@ -218,7 +219,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.charge_boost_setting_container) {
-            this.startActivity(new Intent((Context)this, SettingChargeActivity.class));
+            this.startActivity(new Intent(this, SettingChargeActivity.class));
             ActivityTransitions.animateOpen(this);
         } else {
             if (id == R.id.clean_up_done_icon_container || id == R.id.clean_up_tv_done) {
@@ -247,18 +248,18 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         this.chargeBoostContainers[3] = this.findViewById(R.id.charge_boost_container_4);
         // Default icon size comes from the size_app dimension, used for both width and height.
         int size = (int)this.getResources().getDimension(R.dimen.size_app);
-        this.layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        this.layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         this.layoutParams.height = size;
         this.layoutParams.width = size;
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
         this.sharedPreferenceUtils = Prefs.getInstance(this);
         this.strWhitelist = this.sharedPreferenceUtils.getString(Prefs.WHITELIST, "");
         new BoostTask().execute(new Void[0]);
-        Animation animation = AnimationUtils.loadAnimation((Context)this, (int)R.anim.rote_charge_anim);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim);
         this.rocketImage = this.findViewById(R.id.clean_up_rocket);
         this.rocketImage.startAnimation(animation);
         animation.start();
-        Animation animation2 = AnimationUtils.loadAnimation((Context)this, (int)R.anim.rote_charge_anim_out);
+        Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.rote_charge_anim_out);
         this.rocketImageOut = this.findViewById(R.id.clean_done_holoCircularProgressBar);
         this.rocketImageOut.startAnimation(animation2);
         animation2.start();
@@ -272,8 +273,8 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         this.tvResult.setVisibility(View.VISIBLE);
         this.tvResult.setText("Optimizing...");
         this.ivDone = this.findViewById(R.id.clean_done_iv_done);
-        this.ivDoneAnim = AnimationUtils.loadAnimation((Context)this, (int)R.anim.ic_done_anim);
-        this.ivGoneAnim = AnimationUtils.loadAnimation((Context)this, (int)R.anim.anim_item_boost_1);
+        this.ivDoneAnim = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
+        this.ivGoneAnim = AnimationUtils.loadAnimation(this, R.anim.anim_item_boost_1);
         // The end of the rocket rotation, not the end of the boost task, is what switches the
         // screen to its done state.
         animation.setAnimationListener(new Animation.AnimationListener(){
@@ -287,11 +288,11 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
                 // therefore fire once per view.
                 ChargeOptimizeActivity.this.ivDone.startAnimation(ChargeOptimizeActivity.this.ivDoneAnim);
                 ChargeOptimizeActivity.this.tvResult.setVisibility(View.VISIBLE);
-                ChargeOptimizeActivity.this.tvResult.setText((CharSequence)ChargeOptimizeActivity.this.getResources().getString(R.string.charge_result));
+                ChargeOptimizeActivity.this.tvResult.setText(ChargeOptimizeActivity.this.getResources().getString(R.string.charge_result));
                 ChargeOptimizeActivity.this.tvResult.startAnimation(ChargeOptimizeActivity.this.ivDoneAnim);
-                ChargeOptimizeActivity.this.tvNotice.setVisibility(0);
+                ChargeOptimizeActivity.this.tvNotice.setVisibility(View.VISIBLE);
                 ChargeOptimizeActivity.this.tvNotice.startAnimation(ChargeOptimizeActivity.this.ivDoneAnim);
-                ChargeOptimizeActivity.this.btDone.setVisibility(0);
+                ChargeOptimizeActivity.this.btDone.setVisibility(View.VISIBLE);
                 ChargeOptimizeActivity.this.btDone.startAnimation(ChargeOptimizeActivity.this.ivDoneAnim);
             }
 
@@ -307,7 +308,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
                 // The settings button appears only when both stored flags are true. Either one
                 // missing counts as false.
                 if (ChargeOptimizeActivity.this.sharedPreferenceUtils.getBoolean(ConfirmChargeActivity.DONT_REMIND_KEY, false) && ChargeOptimizeActivity.this.sharedPreferenceUtils.getBoolean(SettingChargeActivity.FAST_CHARGE, false))
-                    ChargeOptimizeActivity.this.btSetting.setVisibility(0);
+                    ChargeOptimizeActivity.this.btSetting.setVisibility(View.VISIBLE);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -328,7 +329,7 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         }
 
         public Void doInBackground(Void ... params) {
-            ChargeOptimizeActivity.this.boostRunningApps((Context)ChargeOptimizeActivity.this, this);
+            ChargeOptimizeActivity.this.boostRunningApps(ChargeOptimizeActivity.this, this);
             return null;
         }
 
@@ -339,23 +340,21 @@ public class ChargeOptimizeActivity extends Activity implements View.OnClickList
         public void onProgressUpdate(Drawable ... drawables) {
             // The bound equals arrGravity1.length, so with three entries gravityIndex is 0, 1 or
             // 2. All four rows have three entries, so any row can be indexed.
-            int gravityIndex = new Random().nextInt(ChargeOptimizeActivity.this.arrGravity1.length - 1 - 0 + 1) + 0;
+            int gravityIndex = new Random().nextInt(ChargeOptimizeActivity.this.arrGravity1.length);
             Log.d("TEST", "RANDOM: " + gravityIndex + " curIndex: " + ChargeOptimizeActivity.this.curIndex);
             int size = (int)ChargeOptimizeActivity.this.getResources().getDimension(R.dimen.size_app);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.height = size;
             layoutParams.width = size;
             layoutParams.gravity = ChargeOptimizeActivity.this.arrGravitys[ChargeOptimizeActivity.this.curIndex][gravityIndex];
-            ChargeOptimizeActivity activity2 = ChargeOptimizeActivity.this;
-            int curIndex = activity2.curIndex;
+            int curIndex = ChargeOptimizeActivity.this.curIndex;
             // The animation is picked by the container about to receive the icon, before curIndex
             // advances.
             int animRes = curIndex == 0 ? R.anim.anim_item_boost_1 : (curIndex == 1 ? R.anim.anim_item_boost_2 : (curIndex == 2 ? R.anim.anim_item_boost_3 : (curIndex == 3 ? R.anim.anim_item_boost_4 : R.anim.anim_item_boost_0)));
-            Animation animation = AnimationUtils.loadAnimation((Context)activity2, (int)animRes);
-            ImageView imageView = new ImageView((Context)ChargeOptimizeActivity.this);
-            ChargeOptimizeActivity activity = ChargeOptimizeActivity.this;
+            Animation animation = AnimationUtils.loadAnimation(ChargeOptimizeActivity.this, animRes);
+            ImageView imageView = new ImageView(ChargeOptimizeActivity.this);
             // Post-increment: the icon goes into the current container, then curIndex moves on.
-            FrameLayout frameLayout = activity.chargeBoostContainers[activity.curIndex++];
+            FrameLayout frameLayout = ChargeOptimizeActivity.this.chargeBoostContainers[ChargeOptimizeActivity.this.curIndex++];
             frameLayout.addView(imageView, layoutParams);
             // Wraps after the last container. With four containers, index 3 is used and then
             // curIndex goes from 4 back to 0.

@@ -48,7 +48,7 @@ public class ChargeScreenActivity extends FragmentActivity
     public static boolean isfirst = true;
     private static RelativeLayout layout;
 
-    public static boolean booleanisCall;
+    public static boolean isCall;
     public final static String USER_COMPLETED_LEVEL = "level";
     public TextView tvBattery;
     public TextView batteryTemp, batteryVol;
@@ -80,7 +80,7 @@ public class ChargeScreenActivity extends FragmentActivity
         // ClassCastException.
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.findViewById(R.id.fragment_lockscreen_container).getLayoutParams();
         SwipeDismissBehavior behavior = new SwipeDismissBehavior();
-        behavior.setSwipeDirection(0);
+        behavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
         behavior.setSensitivity(2.0F);
         behavior.setListener(new SwipeDismissBehavior.OnDismissListener() {
             @Override
@@ -97,11 +97,11 @@ public class ChargeScreenActivity extends FragmentActivity
     }
 
     private void initViews() {
-        tvDate = (TvRobotoLight) findViewById(R.id.fragment_lockscreen_tvDate);
-        tvTime = (TextView) findViewById(R.id.fragment_lockscreen_tvTime);
-        tvBattery = (TextView) findViewById(R.id.fragment_lockscreen_tvBattery);
-        batteryTemp = (TextView) findViewById(R.id.tvTemp);
-        batteryVol = (TextView) findViewById(R.id.tvVol);
+        tvDate = findViewById(R.id.fragment_lockscreen_tvDate);
+        tvTime = findViewById(R.id.fragment_lockscreen_tvTime);
+        tvBattery = findViewById(R.id.fragment_lockscreen_tvBattery);
+        batteryTemp = findViewById(R.id.tvTemp);
+        batteryVol = findViewById(R.id.tvVol);
         findViewById(R.id.fragment_lockscreen_bt_setting_container).setOnClickListener(this);
         findViewById(R.id.setting_bt_up).setOnClickListener(this);
         // The receiver must exist before onCreate registers it. Until this call, broadcast is
@@ -126,9 +126,9 @@ public class ChargeScreenActivity extends FragmentActivity
     }
 
     private void bindStateViews() {
-        shimmerFrameLayout1 = (FrameLayout) findViewById(R.id.shimmer_view_container_1);
-        shimmerFrameLayout2 = (FrameLayout) findViewById(R.id.shimmer_view_container_2);
-        shimmerFrameLayout3 = (FrameLayout) findViewById(R.id.shimmer_view_container_3);
+        shimmerFrameLayout1 = findViewById(R.id.shimmer_view_container_1);
+        shimmerFrameLayout2 = findViewById(R.id.shimmer_view_container_2);
+        shimmerFrameLayout3 = findViewById(R.id.shimmer_view_container_3);
         tvState1 = findViewById(R.id.tv_state_1);
         tvState2 = findViewById(R.id.tv_state_2);
         tvState3 = findViewById(R.id.tv_state_3);
@@ -209,7 +209,7 @@ public class ChargeScreenActivity extends FragmentActivity
                 .getDefaultSharedPreferences(this);
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow()
                     .setNavigationBarColor(Color
                             .parseColor("#147BCE"));

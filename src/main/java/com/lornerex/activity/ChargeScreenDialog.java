@@ -21,7 +21,7 @@ public class ChargeScreenDialog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_screen_dialog);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final CheckBox cbEnable = (CheckBox) findViewById(R.id.charge_dialog_cb_enable);
+        final CheckBox cbEnable = findViewById(R.id.charge_dialog_cb_enable);
         cbEnable.setChecked(LockScreenManager.getInstance(this).isEnabled());
         findViewById(R.id.charge_dialog_bt_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class ConfirmChargeActivity extends Activity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_charge);
-        cbDontRemind = (CheckBox) findViewById(R.id.confirm_charge_cb_dont_remind);
+        cbDontRemind = findViewById(R.id.confirm_charge_cb_dont_remind);
         findViewById(R.id.confirm_charge_bt_yes).setOnClickListener(this);
         findViewById(R.id.confirm_charge_bt_no).setOnClickListener(this);
     }

@@ -101,13 +101,13 @@ public class DisplaySettingActivity extends FragmentActivity {
         setContentView(R.layout.activity_display_setting_layout);
 
 
-        btUpdateVersion=(FrameLayout) findViewById(R.id.bt_new_app_container);
+        btUpdateVersion= findViewById(R.id.bt_new_app_container);
         btUpdateVersion.setOnClickListener(onClickListener);
         mApp=(CON_MyApplication) getApplicationContext();
         if(!MainActivity.mIsPremium) {
             btUpdateVersion.setVisibility(View.VISIBLE);
 
-            ImageView downIcon = (ImageView) findViewById(R.id.bt_new_app);
+            ImageView downIcon = findViewById(R.id.bt_new_app);
             // The cast needs the bt_new_app image to be an AnimationDrawable, or it throws
             // ClassCastException.
             AnimationDrawable animationDrawable = (AnimationDrawable) downIcon.getDrawable();
@@ -119,22 +119,22 @@ public class DisplaySettingActivity extends FragmentActivity {
         mapAnimText.put(1, getString(R.string.str_anim_speed_smooth));
         mapAnimText.put(2, getString(R.string.str_anim_speed_normal));
         mapAnimText.put(3, getString(R.string.str_anim_speed_quick));
-        RelativeLayout btBackContainer = (RelativeLayout) findViewById(R.id.display_setting_layout_back_container);
-        LinearLayout btAnim_05 = (LinearLayout) findViewById(R.id.display_setting_anim_5x_container);
-        LinearLayout btAnim_10 = (LinearLayout) findViewById(R.id.display_setting_anim_10x_container);
-        LinearLayout btAnim_20 = (LinearLayout) findViewById(R.id.display_setting_anim_20x_container);
-        tvAnim = (TextView) findViewById(R.id.display_setting_layout_tv_anim_second);
-        sbDisplaySize = (SeekBar) findViewById(R.id.display_setting_seekbar_size);
-        sbDisplayAlpha = (SeekBar) findViewById(R.id.display_setting_seekbar_alpha);
+        RelativeLayout btBackContainer = findViewById(R.id.display_setting_layout_back_container);
+        LinearLayout btAnim_05 = findViewById(R.id.display_setting_anim_5x_container);
+        LinearLayout btAnim_10 = findViewById(R.id.display_setting_anim_10x_container);
+        LinearLayout btAnim_20 = findViewById(R.id.display_setting_anim_20x_container);
+        tvAnim = findViewById(R.id.display_setting_layout_tv_anim_second);
+        sbDisplaySize = findViewById(R.id.display_setting_seekbar_size);
+        sbDisplayAlpha = findViewById(R.id.display_setting_seekbar_alpha);
         btBackContainer.setOnClickListener(onClickListener);
         btAnim_05.setOnClickListener(onClickListener);
         btAnim_10.setOnClickListener(onClickListener);
         btAnim_20.setOnClickListener(onClickListener);
         sbDisplaySize.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbDisplayAlpha.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        rbAnim_05 = (RadioButton) findViewById(R.id.display_setting_anim_5x);
-        rbAnim_10 = (RadioButton) findViewById(R.id.display_setting_anim_10x);
-        rbAnim_20 = (RadioButton) findViewById(R.id.display_setting_anim_20x);
+        rbAnim_05 = findViewById(R.id.display_setting_anim_5x);
+        rbAnim_10 = findViewById(R.id.display_setting_anim_10x);
+        rbAnim_20 = findViewById(R.id.display_setting_anim_20x);
 
         int mAnimSpeed = mApp.getAnimSpeed();
         int mSize = mApp.getOverlaySize();

@@ -99,13 +99,13 @@ public class GestureSettingActivity extends FragmentActivity {
         setContentView(R.layout.activity_gesture_setting_layout);
 
 
-        btUpdateVersion=(FrameLayout) findViewById(R.id.bt_new_app_container);
+        btUpdateVersion= findViewById(R.id.bt_new_app_container);
         btUpdateVersion.setOnClickListener(onClickListener);
         mApp=(CON_MyApplication) getApplicationContext();
         if(!MainActivity.mIsPremium) {
             btUpdateVersion.setVisibility(View.VISIBLE);
 
-            ImageView downIcon = (ImageView) findViewById(R.id.bt_new_app);
+            ImageView downIcon = findViewById(R.id.bt_new_app);
             AnimationDrawable animationDrawable = (AnimationDrawable) downIcon.getDrawable();
             animationDrawable.start();
         } else{
@@ -114,15 +114,14 @@ public class GestureSettingActivity extends FragmentActivity {
         mapAnimText.put(1, getString(R.string.str_anim_speed_smooth));
         mapAnimText.put(2, getString(R.string.str_anim_speed_normal));
         mapAnimText.put(3, getString(R.string.str_anim_speed_quick));
-        // btNoActionContainer is the single-click row.
-        RelativeLayout btNoActionContainer = (RelativeLayout) findViewById(R.id.gesture_click_container);
-        RelativeLayout btDoubleClickContainer = (RelativeLayout) findViewById(R.id.gesture_double_click_container);
-        RelativeLayout btLongClickContainer = (RelativeLayout) findViewById(R.id.gesture_long_click_container);
-        RelativeLayout btBackContainer = (RelativeLayout) findViewById(R.id.display_setting_layout_back_container);
-        tvClickSecond = (TextView) findViewById(R.id.gesture_click_tv_second);
-        tvDoubleClickSecond = (TextView) findViewById(R.id.gesture_double_click_tv_second);
-        tvLongClickSecond = (TextView) findViewById(R.id.gesture_long_click_tv_second);
-        btNoActionContainer.setOnClickListener(onClickListener);
+        RelativeLayout btClickContainer = findViewById(R.id.gesture_click_container);
+        RelativeLayout btDoubleClickContainer = findViewById(R.id.gesture_double_click_container);
+        RelativeLayout btLongClickContainer = findViewById(R.id.gesture_long_click_container);
+        RelativeLayout btBackContainer = findViewById(R.id.display_setting_layout_back_container);
+        tvClickSecond = findViewById(R.id.gesture_click_tv_second);
+        tvDoubleClickSecond = findViewById(R.id.gesture_double_click_tv_second);
+        tvLongClickSecond = findViewById(R.id.gesture_long_click_tv_second);
+        btClickContainer.setOnClickListener(onClickListener);
         btDoubleClickContainer.setOnClickListener(onClickListener);
         btLongClickContainer.setOnClickListener(onClickListener);
         btBackContainer.setOnClickListener(onClickListener);
@@ -130,25 +129,21 @@ public class GestureSettingActivity extends FragmentActivity {
         // Each stored action id is looked up in the option map. The map must hold every id that
         // getGestureAction can return, including the value for an unset gesture. Otherwise
         // getTitle throws NullPointerException.
-        ActionItem noActionOption = OptionRepository.getOptionMap().get(mApp.getGestureAction("one_click"));
-        tvClickSecond.setText(noActionOption.getTitle());
+        ActionItem clickOption = OptionRepository.getOptionMap().get(mApp.getGestureAction("one_click"));
+        tvClickSecond.setText(clickOption.getTitle());
         ActionItem doubleClickOption = OptionRepository.getOptionMap().get(mApp.getGestureAction("double_click"));
         tvDoubleClickSecond.setText(doubleClickOption.getTitle());
         ActionItem longPressOption = OptionRepository.getOptionMap().get(mApp.getGestureAction("long_press"));
         tvLongClickSecond.setText(longPressOption.getTitle());
 
-        int mAnimSpeed = mApp.getAnimSpeed();
-        int mSize = mApp.getOverlaySize();
-        int mAlpha = mApp.getOverlayAlpha();
-
-        ImageView ivClick = (ImageView) findViewById(R.id.gesture_click_icon);
+        ImageView ivClick = findViewById(R.id.gesture_click_icon);
         // MULTIPLY tints the icon by multiplying its colours with icon_blue.
         ivClick.setColorFilter(getResources().getColor(R.color.icon_blue), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        ImageView ivDoubleClick = (ImageView) findViewById(R.id.gesture_double_click_icon);
+        ImageView ivDoubleClick = findViewById(R.id.gesture_double_click_icon);
         ivDoubleClick.setColorFilter(getResources().getColor(R.color.icon_blue), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        ImageView ivLongClick = (ImageView) findViewById(R.id.gesture_long_click_icon);
+        ImageView ivLongClick = findViewById(R.id.gesture_long_click_icon);
         ivLongClick.setColorFilter(getResources().getColor(R.color.icon_blue), android.graphics.PorterDuff.Mode.MULTIPLY);
 		
 		applyFonts();

@@ -33,13 +33,12 @@ public class GuildActivity extends Activity {
         if (message == null) {
             finish();
         } else {
-            TextView tvMessage = (TextView) findViewById(R.id.guild_text);
+            TextView tvMessage = findViewById(R.id.guild_text);
             // The message is parsed as HTML so its markup is rendered.
             Spanned html = Html.fromHtml(message);
             tvMessage.setText(html);
         }
-        TextView tvMessage = (TextView) findViewById(R.id.guild_button);
-        tvMessage.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.guild_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing through the button stores 3 under LAUNCH_TIME_KEY.

@@ -40,7 +40,7 @@ public class InitSettingActivity extends FragmentActivity {
                 Intent intent = new Intent(InitSettingActivity.this, GuildActivity.class);
                 // The resource ID is resolved only when the delayed task runs, so the caller just
                 // passes a string resource ID.
-                intent.putExtra("message_extra", getString(messageRes));
+                intent.putExtra(GuildActivity.MESSAGE_EXTRA, getString(messageRes));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
@@ -49,7 +49,7 @@ public class InitSettingActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs before the helper's extra handling.
+        // The default back handling runs first, then the close transition is applied.
         super.onBackPressed();
         ActivityTransitions.animateClose(this);
     }
@@ -67,16 +67,16 @@ public class InitSettingActivity extends FragmentActivity {
         findViewById(R.id.container_up).setOnClickListener(onClickListener);
         findViewById(R.id.auto_start_container).setOnClickListener(onClickListener);
         findViewById(R.id.clean_background_container).setOnClickListener(onClickListener);
-        setting_1_container = (ViewGroup) findViewById(R.id.auto_start_container);
-        setting_2_container = (ViewGroup) findViewById(R.id.clean_background_container);
-        more_1_container = (ViewGroup) findViewById(R.id.more_setting_1_container);
-        more_2_container = (ViewGroup) findViewById(R.id.more_setting_2_container);
+        setting_1_container = findViewById(R.id.auto_start_container);
+        setting_2_container = findViewById(R.id.clean_background_container);
+        more_1_container = findViewById(R.id.more_setting_1_container);
+        more_2_container = findViewById(R.id.more_setting_2_container);
         setting_1_container.setOnClickListener(onClickListener);
         setting_2_container.setOnClickListener(onClickListener);
         more_1_container.setOnClickListener(onClickListener);
         more_2_container.setOnClickListener(onClickListener);
-        tvMore_1 = (TextView) findViewById(R.id.more_setting_1_tv_first);
-        tvMore_2 = (TextView) findViewById(R.id.more_setting_2_tv_first);
+        tvMore_1 = findViewById(R.id.more_setting_1_tv_first);
+        tvMore_2 = findViewById(R.id.more_setting_2_tv_first);
         // This row is hidden by default and shown again only in the OPPO branch on API 26 or
         // lower.
         setting_2_container.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class InitSettingActivity extends FragmentActivity {
         } else if (Build.BRAND.equalsIgnoreCase("samsung")) {
             Intent intent = new Intent();
             intent.setClassName("com.samsung.memorymanager", "com.samsung.memorymanager.RamActivity");
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 

@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -107,8 +108,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
                     return;
 
                 case R.id.main_card_view_banner_ads:
-                    String moreAppPackageNameBanner = MainActivity.moreAppPackageNameBanner;
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(moreAppPackageNameBanner).toString())));
+                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(MainActivity.moreAppPackageNameBanner).toString())));
                     ActivityTransitions.animateOpen(MainActivity.this);
                     return;
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
                             // The dialog's index selects from getColors(). The start intent is
                             // then re-sent while the switch is on, or overlay permission is
                             // requested first if missing.
-                            mApp.setBackgroundColor(((CON_MyApplication) (mApp)).getColors()[i].intValue());
+                            mApp.setBackgroundColor(mApp.getColors()[i].intValue());
                             if (!PermissionUtils.canDrawOverlays(MainActivity.this))
                             {
                                 requestOverlayPermission();
@@ -283,11 +283,11 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
     }
 
     private void setupLockDelay() {
-        boolean serviceReady = PermissionUtils.isServiceReady(this);
-        // When the service isn't ready, the card is hidden and the pref is forced off.
+        boolean hasFingerprint = PermissionUtils.hasEnrolledFingerprint(this);
+        // Without an enrolled fingerprint, the card is hidden and the pref is forced off.
         // btSwitchLockDelay then stays null, and its row listeners are never attached, so the
         // lock-delay click case is unreachable without a bound switch.
-        if (!serviceReady) {
+        if (!hasFingerprint) {
             findViewById(R.id.card_view_lock_delay).setVisibility(View.GONE);
             LockDelayPrefs.getInstance(this).setEnabled(false);
             return;
@@ -365,8 +365,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
                 // The dialog belongs to this screen's window, so it is not shown once the screen
                 // is gone.
                 if (new_package_name != null && !new_package_name.equals("") && !MainActivity.this.isDestroyed()) {
-                    NewAppDialog newAppDialog = new NewAppDialog(MainActivity.this);
-                    newAppDialog.show();
+                    new NewAppDialog(MainActivity.this).show();
                 }
             }
         }
@@ -379,12 +378,11 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
     {
         try
         {
-            String str = moreAppPackageName;
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(str).toString())));
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(moreAppPackageName).toString())));
             ActivityTransitions.animateOpen(activity);
             // The toast appears only after the store page opened. If no app handles the link,
             // nothing is shown.
-            ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", 0);
+            ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", Toast.LENGTH_SHORT);
             return;
         }
         catch (ActivityNotFoundException e)
@@ -394,10 +392,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
 
     public static void openMoreAppSub(Activity activity)
     {
-            String str = moreAppPackageNameSub;
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(str).toString())));
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(moreAppPackageNameSub).toString())));
             ActivityTransitions.animateOpen(activity);
-            ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", 0);
+            ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", Toast.LENGTH_SHORT);
 
     }
 
@@ -406,13 +403,12 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
         // Two activities are launched back to back: the store search first, then the details page
         // for moreAppPackageNameNew.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=easy%20touch&c=apps"));
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);
 
-        String str = moreAppPackageNameNew;
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(str).toString())));
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(moreAppPackageNameNew).toString())));
         ActivityTransitions.animateOpen(activity);
-        ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", 0);
+        ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", Toast.LENGTH_SHORT);
     }
 
     // Reads the first line of the remote more-apps list, or "" on failure.
@@ -563,9 +559,9 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
         findViewById(R.id.main_other_policy_container).setOnClickListener(handleClickEvent);
         findViewById(R.id.main_more_detail_container).setOnClickListener(handleClickEvent);
         findViewById(R.id.main_card_view_banner_ads).setOnClickListener(handleClickEvent);
-        controlCenterContainer = (ViewGroup)findViewById(R.id.card_view_control_center);
+        controlCenterContainer = findViewById(R.id.card_view_control_center);
         controlCenterContainer.setOnClickListener(handleClickEvent);
-        btVip = (RelativeLayout)findViewById(R.id.main_other_vip_container);
+        btVip = findViewById(R.id.main_other_vip_container);
         btVip.setOnClickListener(handleClickEvent);
         initPlaceholder();
         applyTypefaces();
@@ -628,9 +624,8 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
         // onActivityResult under OVERLAY_PERMISSION_REQ_CODE.
         if (!Settings.canDrawOverlays(this))
         {
-            String packageName = getPackageName();
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + packageName)), OVERLAY_PERMISSION_REQ_CODE);
-            ToastHelper.showToastWithDuration(this, getString(R.string.str_permission_remind), 1);
+            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQ_CODE);
+            ToastHelper.showToastWithDuration(this, getString(R.string.str_permission_remind), Toast.LENGTH_LONG);
         }
     }
 
@@ -643,8 +638,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
 
     public void openNewPackage()
     {
-        String str = this.new_package_name;
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(str).toString()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(this.new_package_name).toString()));
         // NEW_TASK lets the store page open in its own task. The package name comes from the fifth
         // field of the fetched list.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -653,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback
 
     public void showRatingThanks()
     {
-        ToastHelper.showToastWithDuration(this, "Thank for your rating and comment :)", 1);
+        ToastHelper.showToastWithDuration(this, "Thank for your rating and comment :)", Toast.LENGTH_LONG);
     }
 
 }

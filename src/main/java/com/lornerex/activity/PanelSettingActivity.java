@@ -53,13 +53,13 @@ public class PanelSettingActivity extends FragmentActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_panel_setting_layout);
-        btUpdateVersion = (FrameLayout)findViewById(R.id.bt_new_app_container);
+        btUpdateVersion = findViewById(R.id.bt_new_app_container);
         btUpdateVersion.setOnClickListener(onClickListener);
         // This reads MainActivity's static flag. In a fresh process where MainActivity.onCreate
         // hasn't run, it is the default false.
         if(!MainActivity.mIsPremium) {
             btUpdateVersion.setVisibility(View.VISIBLE);
-            ImageView imageView = (ImageView)findViewById(R.id.bt_new_app);
+            ImageView imageView = findViewById(R.id.bt_new_app);
             // The drawable of bt_new_app must be an AnimationDrawable or this cast throws. It only
             // animates once start() is called.
             AnimationDrawable anim = (AnimationDrawable) imageView.getDrawable();
@@ -67,7 +67,7 @@ public class PanelSettingActivity extends FragmentActivity
         } else {
             btUpdateVersion.setVisibility(View.GONE);
         }
-        viewPager = (ViewPager)findViewById(R.id.setting_layout_viewpager);
+        viewPager = findViewById(R.id.setting_layout_viewpager);
         adapter = new PanelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);

@@ -119,7 +119,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
     public void scanRunningApps(Context context, RunningProcessScanTask task) {
         // Up to API 21 the scan walks running app processes. Later levels walk running services
         // instead.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             PackageInfo mPackageInfo;
             ApplicationInfo mAppInfo;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -290,34 +290,34 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
     }
 
     public void applyTypefaces() {
-        TextView tvTitle = (TextView) findViewById(R.id.activity_phone_boost_tv_title);
+        TextView tvTitle = findViewById(R.id.activity_phone_boost_tv_title);
         tvTitle.setTypeface(type_Roboto_Medium);
 
-        TextView tvPhoneBoosntSize = (TextView) findViewById(R.id.phone_boost_total_size);
+        TextView tvPhoneBoosntSize = findViewById(R.id.phone_boost_total_size);
         tvPhoneBoosntSize.setTypeface(type_Roboto_Bold);
 
-        TextView tvPhoneBoosntType = (TextView) findViewById(R.id.phone_boost_type);
+        TextView tvPhoneBoosntType = findViewById(R.id.phone_boost_type);
         tvPhoneBoosntType.setTypeface(type_Roboto_Regular);
 
-        TextView tvPhoneBoosntDes = (TextView) findViewById(R.id.phone_boost_des);
+        TextView tvPhoneBoosntDes = findViewById(R.id.phone_boost_des);
         tvPhoneBoosntDes.setTypeface(type_Roboto_Regular);
 
-        TextView tvPhoneBoosntDeviceGood = (TextView) findViewById(R.id.phone_boost_device_in_good);
+        TextView tvPhoneBoosntDeviceGood = findViewById(R.id.phone_boost_device_in_good);
         tvPhoneBoosntDeviceGood.setTypeface(type_Roboto_Regular);
 
-        TextView tvLoadingBoost = (TextView) findViewById(R.id.loading_phone_boost);
+        TextView tvLoadingBoost = findViewById(R.id.loading_phone_boost);
         tvLoadingBoost.setTypeface(type_Roboto_Regular);
 
-        TextView tvRamUsage = (TextView) findViewById(R.id.phone_boost_used_ram);
+        TextView tvRamUsage = findViewById(R.id.phone_boost_used_ram);
         tvRamUsage.setTypeface(type_Roboto_Regular);
 
-        Button btnClean = (Button) findViewById(R.id.activity_main_button_clean);
+        Button btnClean = findViewById(R.id.activity_main_button_clean);
         btnClean.setTypeface(type_Roboto_Medium);
 
-        Button btnStop = (Button) findViewById(R.id.activity_main_button_stop);
+        Button btnStop = findViewById(R.id.activity_main_button_stop);
         btnStop.setTypeface(type_Roboto_Medium);
 
-        Button btnDone = (Button) findViewById(R.id.activity_main_button_done);
+        Button btnDone = findViewById(R.id.activity_main_button_done);
         btnDone.setTypeface(type_Roboto_Medium);
     }
 
@@ -380,25 +380,25 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
         // An empty default means nothing is whitelisted, so every entry starts checked.
         strWhitelist = sharedPreferenceUtils.getString(Prefs.WHITELIST, "");
 
-        ImageView ic_device_in_good = (ImageView) findViewById(R.id.phone_boost_device_in_good_icon);
+        ImageView ic_device_in_good = findViewById(R.id.phone_boost_device_in_good_icon);
         ic_device_in_good.setColorFilter(getResources().getColor(R.color.phoneboost_top_color_blue), PorterDuff.Mode.MULTIPLY);
 
-        ll_device_in_good = (LinearLayout) findViewById(R.id.ll_device_in_good);
-        ll_device_in_scan = (LinearLayout) findViewById(R.id.ll_device_in_scan);
+        ll_device_in_good = findViewById(R.id.ll_device_in_good);
+        ll_device_in_scan = findViewById(R.id.ll_device_in_scan);
 
-        phone_boost_total_size = (TextView) findViewById(R.id.phone_boost_total_size);
-        phone_boost_used_ram = (TextView) findViewById(R.id.phone_boost_used_ram);
-        phone_boost_type = (TextView) findViewById(R.id.phone_boost_type);
-        phone_boost_des = (TextView) findViewById(R.id.phone_boost_des);
+        phone_boost_total_size = findViewById(R.id.phone_boost_total_size);
+        phone_boost_used_ram = findViewById(R.id.phone_boost_used_ram);
+        phone_boost_type = findViewById(R.id.phone_boost_type);
+        phone_boost_des = findViewById(R.id.phone_boost_des);
 
-        activity_phone_boost_bt_up = (ImageView) findViewById(R.id.activity_phone_boost_bt_up);
+        activity_phone_boost_bt_up = findViewById(R.id.activity_phone_boost_bt_up);
         activity_phone_boost_bt_up.setOnClickListener(this);
 
-        btStop = (Button) findViewById(R.id.activity_main_button_stop);
+        btStop = findViewById(R.id.activity_main_button_stop);
         btStop.setOnClickListener(this);
-        btClean = (Button) findViewById(R.id.activity_main_button_clean);
+        btClean = findViewById(R.id.activity_main_button_clean);
         btClean.setOnClickListener(this);
-        btDone = (Button) findViewById(R.id.activity_main_button_done);
+        btDone = findViewById(R.id.activity_main_button_done);
         btDone.setOnClickListener(this);
 
         // A fresh list each time the screen is created, shared with the adapter below, so a new
@@ -414,10 +414,10 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
             ll_device_in_scan.setVisibility(View.GONE);
         }
 
-        loading_phone_boost = (TextView) findViewById(R.id.loading_phone_boost);
+        loading_phone_boost = findViewById(R.id.loading_phone_boost);
         phone_boost_used_ram.setText(AppUtils.getMemoryUsage(this));
 
-        lvMain = (ListView) findViewById(R.id.phoneboost_listview);
+        lvMain = findViewById(R.id.phoneboost_listview);
         lvMain.setAdapter(phoneBoostAdapter);
 
         // A recent clean skips the scan and shows current memory use as a percentage instead of a
@@ -428,8 +428,7 @@ public class PhoneBoostActivity extends Activity implements View.OnClickListener
             loadRunningTask = new RunningProcessScanTask();
             loadRunningTask.execute();
         } else {
-            String strUsed = AppUtils.getMemoryUsagePercent(this) + "";
-            phone_boost_total_size.setText("" + strUsed);
+            phone_boost_total_size.setText("" + AppUtils.getMemoryUsagePercent(this));
             phone_boost_type.setText("%");
             phone_boost_des.setText(getString(R.string.used));
 

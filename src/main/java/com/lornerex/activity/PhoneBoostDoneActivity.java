@@ -61,7 +61,7 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
         }
 
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.delay_anim);
-        rocketImage = (ImageView)findViewById(R.id.clean_up_rocket);
+        rocketImage = findViewById(R.id.clean_up_rocket);
         // The background has to be set from the animation resource before getBackground() is cast
         // to AnimationDrawable below.
         rocketImage.setBackgroundResource(R.drawable.anim_boost_done);
@@ -70,21 +70,21 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
         rocketAnimation.start();
         shake.start(); // start animation
 
-        ivDoneContainer = (ViewGroup) findViewById(R.id.phone_boost_done_iv_done_container);
-        fbAdsContainer = (ViewGroup) findViewById(R.id.native_ads_container_wrap);
+        ivDoneContainer = findViewById(R.id.phone_boost_done_iv_done_container);
+        fbAdsContainer = findViewById(R.id.native_ads_container_wrap);
 
-        cleanDoneIconContainer = (FrameLayout) findViewById(R.id.clean_up_done_icon_container);
-        btDone = (TextView) findViewById(R.id.clean_up_tv_done);
+        cleanDoneIconContainer = findViewById(R.id.clean_up_done_icon_container);
+        btDone = findViewById(R.id.clean_up_tv_done);
         btDone.setOnClickListener(this);
         cleanDoneIconContainer.setOnClickListener(this);
-        tvNotice = (TextView) findViewById(R.id.clean_up_done_tv_notice);
-        tvResult = (TextView) findViewById(R.id.clean_up_done_tv_result);
+        tvNotice = findViewById(R.id.clean_up_done_tv_notice);
+        tvResult = findViewById(R.id.clean_up_done_tv_result);
         tvResult.setText("Freed " + sizePhoneBoost + " MB RAM");
 
-        tvResult2 = (TextView) findViewById(R.id.tv_result_2);
+        tvResult2 = findViewById(R.id.tv_result_2);
         tvResult2.setText("Freed " + sizePhoneBoost + " MB RAM");
 
-        ivDone = (ImageView) findViewById(R.id.clean_done_iv_done);
+        ivDone = findViewById(R.id.clean_done_iv_done);
         ivDoneAnim = AnimationUtils.loadAnimation(this, R.anim.ic_done_anim);
         ivGoneAnim = AnimationUtils.loadAnimation(this, R.anim.ic_gone_anim);
 

@@ -22,7 +22,7 @@ public class SettingChargeActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_charge);
         findViewById(R.id.setting_bt_up).setOnClickListener(this);
-        Switch swFastCharge = (Switch) findViewById(R.id.setting_charge_sw_fast_charge);
+        Switch swFastCharge = findViewById(R.id.setting_charge_sw_fast_charge);
         // Fast charge is on until the user turns it off.
         swFastCharge.setChecked(Prefs.getInstance(this).getBoolean(FAST_CHARGE, true));
         swFastCharge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -184,16 +184,16 @@ public class LorneRexService extends Service implements FloatingMarker {
     @SuppressLint("WrongConstant")
     private Notification buildNotification(boolean isShowing) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // Button Show icon
-        Intent intent1 = new Intent(this, ShowIconActivity.class);
-        intent1.setFlags(268435456);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, intent1, 0);
+        Intent showIconIntent = new Intent(this, ShowIconActivity.class);
+        showIconIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent showIconPendingIntent = PendingIntent.getActivity(this, 0, showIconIntent, 0);
         // Button Hide icon
-        Intent intent2 = new Intent(this, HideIconActivity.class);
-        intent2.setFlags(268435456);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0, intent2, 0);
+        Intent hideIconIntent = new Intent(this, HideIconActivity.class);
+        hideIconIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent hideIconPendingIntent = PendingIntent.getActivity(this, 0, hideIconIntent, 0);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         int smallIcon = R.drawable.ic_panorama_fish_eye_white_24dp;
@@ -209,21 +209,21 @@ public class LorneRexService extends Service implements FloatingMarker {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getResources().getString(R.string.app_name)+ " is running")
                 .setContentText(getResources().getString(R.string.app_name)+ " is running")
-                .setTicker((CharSequence) "Notification keeps app always run properly")
+                .setTicker("Notification keeps app always run properly")
                 .setSmallIcon(smallIcon)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, (int) this.getResources().getDimension(R.dimen.chathead_size), (int) this.getResources().getDimension(R.dimen.chathead_size), false))
                 .setOngoing(true);
 
         if(!isShowing) {
             builder.setContentTitle(getResources().getString(R.string.app_name)+ " in here")
-                    .setTicker((CharSequence) "Click here back to screen")
+                    .setTicker("Click here back to screen")
                     .setContentText(getResources().getString(R.string.app_name)+ " in here");
         }
 
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.custom_notification);
-        remoteViews.setOnClickPendingIntent(R.id.notification_layout_boost_container, pendingIntent2);
-        remoteViews.setOnClickPendingIntent(R.id.notification_layout_show_icon_container, pendingIntent1);
+        remoteViews.setOnClickPendingIntent(R.id.notification_layout_boost_container, hideIconPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.notification_layout_show_icon_container, showIconPendingIntent);
 
         String subTitle;
 
@@ -232,7 +232,7 @@ public class LorneRexService extends Service implements FloatingMarker {
             remoteViews.setTextViewText(R.id.notification_layout_tv_first, this.getResources().getString(R.string.app_name));
             subTitle = "Touch to open";
         } else {
-            remoteViews.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent1);
+            remoteViews.setOnClickPendingIntent(R.id.notification_layout_main_container, showIconPendingIntent);
             remoteViews.setTextViewText(R.id.notification_layout_tv_first, this.getResources().getString(R.string.app_name) + " in here");
             subTitle = "Tap here back to screen";
         }
@@ -269,7 +269,7 @@ public class LorneRexService extends Service implements FloatingMarker {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         mFloatingViewIconContainer = (FrameLayout) inflater.inflate(R.layout.floatingview_layout, null, false);
-        mFloatingViewIcon = (ImageView) mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
+        mFloatingViewIcon = mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
         mFloatingView = new FloatingView(this);
         mFloatingView.addView(mFloatingViewIconContainer);
         mFloatingView.setOnClickListener(new FloatingClickListener(this) {
@@ -404,12 +404,12 @@ public class LorneRexService extends Service implements FloatingMarker {
             // second failure propagates out of onStartCommand.
             try {
                 mFloatingViewManager.addView(mFloatingView, options);
-                mFloatingView.setScale(1.0f);
+                mFloatingView.setScale(FloatingView.SCALE_NORMAL);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 mFloatingViewManager.removeAll();
                 mFloatingViewManager.addView(mFloatingView, options);
-                mFloatingView.setScale(1.0f);
+                mFloatingView.setScale(FloatingView.SCALE_NORMAL);
             }
             // Settings, gestures and action lists are loaded only when the overlay permission is
             // held. Without it the service stops at the end of this method.
@@ -450,7 +450,7 @@ public class LorneRexService extends Service implements FloatingMarker {
                         ListLogger.logList("startCommand1", actionListFavor);
                         actionListFavor.remove(pos);
                         actionListFavor.add(pos,
-                                new ActionItem(2000, item.getLabel(), icon, 1, item.getPackageName()));
+                                new ActionItem(ActionTypes.APP_SHORTCUT, item.getLabel(), icon, 1, item.getPackageName()));
                     }
                     showPopup();
                     switchPage(TYPE_FAVOR, true, -1);
@@ -886,12 +886,12 @@ public class LorneRexService extends Service implements FloatingMarker {
      * Mode 1 is automatic brightness, so the manual slider is disabled while it is on.
      */
     public void setBrightnessMode(int mode) {
-        if (mode == 1) {
+        if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             sbBrightness.setEnabled(false);
         } else {
             sbBrightness.setEnabled(true);
         }
-        Settings.System.putInt(getContentResolver(), "screen_brightness_mode", mode);
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
     }
 
     /**
@@ -900,11 +900,11 @@ public class LorneRexService extends Service implements FloatingMarker {
      * settings.
      */
     public void bindBrightnessControls() {
-        sbBrightness = (SeekBar) vBrightness.findViewById(R.id.main_popup_bright_control_sblevel);
-        sbScreenTimeout = (SeekBar) vBrightness.findViewById(R.id.main_popup_bright_control_sbtimeout);
-        cbAutoBright = (CheckBox) vBrightness.findViewById(R.id.main_popup_bright_control_cbauto);
+        sbBrightness = vBrightness.findViewById(R.id.main_popup_bright_control_sblevel);
+        sbScreenTimeout = vBrightness.findViewById(R.id.main_popup_bright_control_sbtimeout);
+        cbAutoBright = vBrightness.findViewById(R.id.main_popup_bright_control_cbauto);
         sbBrightness.setMax(MAXIMUM_BACKLIGHT - MINIMUM_BACKLIGHT);
-        tvScreenTimeout = (TextView) vBrightness.findViewById(R.id.main_popup_bright_control_tv_timeout);
+        tvScreenTimeout = vBrightness.findViewById(R.id.main_popup_bright_control_tv_timeout);
         mAutomaticBrightAvailable = true;
         sbBrightness.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbScreenTimeout.setOnSeekBarChangeListener(onSeekBarChangeListener);
@@ -912,7 +912,7 @@ public class LorneRexService extends Service implements FloatingMarker {
             cbAutoBright.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    setBrightnessMode(isChecked ? 1 : 0);
+                    setBrightnessMode(isChecked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
             });
         }
@@ -957,10 +957,10 @@ public class LorneRexService extends Service implements FloatingMarker {
             popupTouch.dismiss();
         }
         mFloatingView.setPopup(popupTouch);
-        gvBackground = (GridView) popupTouch.findViewById(R.id.main_popup_gv_background);
-        gvMain = (GridView) popupTouch.findViewById(R.id.main_popup_gv_main);
-        gvSetting = (GridView) popupTouch.findViewById(R.id.main_popup_gv_setting);
-        gvFavor = (GridView) popupTouch.findViewById(R.id.main_popup_gv_favor);
+        gvBackground = popupTouch.findViewById(R.id.main_popup_gv_background);
+        gvMain = popupTouch.findViewById(R.id.main_popup_gv_main);
+        gvSetting = popupTouch.findViewById(R.id.main_popup_gv_setting);
+        gvFavor = popupTouch.findViewById(R.id.main_popup_gv_favor);
         adapterMain = new ActionAdapter(this, 0, actionListMain);
         gvMain.setAdapter(adapterMain);
         adapterSetting = new ActionAdapter(this, 0, actionListSetting);
@@ -974,7 +974,7 @@ public class LorneRexService extends Service implements FloatingMarker {
 
         vBrightness = popupTouch.findViewById(R.id.main_popup_bright_control);
         bindBrightnessControls();
-        Button btnBack = (Button) vBrightness.findViewById(R.id.main_popup_bright_control_back);
+        Button btnBack = vBrightness.findViewById(R.id.main_popup_bright_control_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -984,7 +984,7 @@ public class LorneRexService extends Service implements FloatingMarker {
 
         vSoundDetails = popupTouch.findViewById(R.id.main_popup_sound_control);
         bindSoundControls();
-        Button btnSoundBack = (Button) vSoundDetails.findViewById(R.id.main_popup_sound_control_back);
+        Button btnSoundBack = vSoundDetails.findViewById(R.id.main_popup_sound_control_back);
         btnSoundBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1003,10 +1003,10 @@ public class LorneRexService extends Service implements FloatingMarker {
     }
 
     public void bindSoundControls() {
-        sbSoundRingtone = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_ring);
-        sbSoundMedia = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_media);
-        sbSoundAlarm = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_alarm);
-        sbSoundCall = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_call);
+        sbSoundRingtone = vSoundDetails.findViewById(R.id.main_popup_sound_sb_ring);
+        sbSoundMedia = vSoundDetails.findViewById(R.id.main_popup_sound_sb_media);
+        sbSoundAlarm = vSoundDetails.findViewById(R.id.main_popup_sound_sb_alarm);
+        sbSoundCall = vSoundDetails.findViewById(R.id.main_popup_sound_sb_call);
         sbSoundRingtone.setMax(mController.getVolumeControl().getMaxVolume(AudioManager.STREAM_RING));
         sbSoundMedia.setMax(mController.getVolumeControl().getMaxVolume(AudioManager.STREAM_MUSIC));
         sbSoundAlarm.setMax(mController.getVolumeControl().getMaxVolume(AudioManager.STREAM_ALARM));
@@ -1073,7 +1073,7 @@ public class LorneRexService extends Service implements FloatingMarker {
             mOldBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             mOldScreenTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
         } catch (Settings.SettingNotFoundException e) {
-            mOldBrightness = 255;
+            mOldBrightness = MAXIMUM_BACKLIGHT;
         }
         sbBrightness.setProgress(mOldBrightness - MINIMUM_BACKLIGHT);
         int timeoutValue = 0;
@@ -1105,12 +1105,12 @@ public class LorneRexService extends Service implements FloatingMarker {
         sbScreenTimeout.setProgress(timeoutValue);
         if (mAutomaticBrightAvailable) {
             try {
-                mOldBrightAutomatic = Settings.System.getInt(getContentResolver(), "screen_brightness_mode");
+                mOldBrightAutomatic = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 mOldBrightAutomatic = 0;
             }
             // Any nonzero mode counts as automatic.
-            cbAutoBright.setChecked(mOldBrightAutomatic == 0 ? false : true);
+            cbAutoBright.setChecked(mOldBrightAutomatic != 0);
         } else {
             cbAutoBright.setVisibility(View.GONE);
         }
@@ -1160,7 +1160,7 @@ public class LorneRexService extends Service implements FloatingMarker {
 
             if (action != null) {
                 switch (action.getId()) {
-                    case 2000:
+                    case ActionTypes.APP_SHORTCUT:
                         popupTouch.dismiss();
                         mController.getAppLauncher().launchApp(action.getPackageName());
                         break;
@@ -1231,7 +1231,7 @@ public class LorneRexService extends Service implements FloatingMarker {
                         break;
                     // Opens the app picker with the tapped slot. The picker comes back through
                     // onStartCommand with "add_app_key" and this same "pos".
-                    case 1013: {
+                    case ActionTypes.ADD_APP_ID: {
                         popupTouch.dismiss();
                         Intent allAppIntent = new Intent(LorneRexService.this, AllAppActivity.class);
                         allAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1321,7 +1321,7 @@ public class LorneRexService extends Service implements FloatingMarker {
                     // Id 2000 items are only added to the favorites list, so position is valid in
                     // actionListFavor as well. The slot goes back to the add-app placeholder and
                     // is saved at once.
-                    case 2000:
+                    case ActionTypes.APP_SHORTCUT:
                         actionListFavor.remove(position);
                         actionListFavor.add(position, ActionTypes.ADD_APP);
                         adapterFavor.notifyDataSetChanged();

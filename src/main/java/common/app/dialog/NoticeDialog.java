@@ -23,7 +23,7 @@ abstract class NoticeDialog extends Dialog {
         setContentView(R.layout.dialog_notice_layout);
         ((TextView) findViewById(R.id.dialog_notice_title)).setText(titleRes);
         ((TextView) findViewById(R.id.dialog_notice_message)).setText(messageRes);
-        Button btOk = (Button) findViewById(R.id.dialog_notice_ok);
+        Button btOk = findViewById(R.id.dialog_notice_ok);
         btOk.setText(okRes);
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class PickerDialog extends Dialog {
         setContentView(R.layout.dialog_picker_layout);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.dialog_picker_title)).setText(title);
-        GridView gridView = (GridView) findViewById(R.id.dialog_picker_grid);
+        GridView gridView = findViewById(R.id.dialog_picker_grid);
         gridView.setNumColumns(columns);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

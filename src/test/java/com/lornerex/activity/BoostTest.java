@@ -53,7 +53,7 @@ public class BoostTest {
     static final List<String> killed = new ArrayList<>();
     static final ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 
-    /** Gives each pid pid MB of PSS; a kill frees 10 MB and is recorded. */
+    /** Gives each process as many MB of PSS as its pid; a kill frees 10 MB and is recorded. */
     @Implements(ActivityManager.class)
     public static class MemShadow extends ShadowActivityManager {
         @Implementation
@@ -127,7 +127,7 @@ public class BoostTest {
         ListView list = boost.findViewById(R.id.phoneboost_listview);
         PhoneBoostAdapter adapter = (PhoneBoostAdapter) list.getAdapter();
         assertEquals(2, adapter.getCount());
-        AppMemoryItem alpha = adapter.getProduct(0), beta = adapter.getProduct(1);
+        AppMemoryItem alpha = adapter.getAppItem(0), beta = adapter.getAppItem(1);
         assertEquals("Alpha", alpha.getName());
         assertFalse(alpha.isChecked());
         assertEquals("Beta", beta.getName());

@@ -398,7 +398,6 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             newX = mPositionLimitRect.right;
         } else {
             moveTo(x, y, x, y, isAnimate);
-            newX = 0;
             return;
         }
         // Applies the horizontal target of directions 1 and 2, their only move.
@@ -499,8 +498,6 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         // The position limits below are computed with a zero over-margin.
         mOverMargin = 0;
 
-        final int prevScreenHeight = mMetrics.heightPixels;
-        final int prevScreenWidth = mMetrics.widthPixels;
         final int prevLimitWidth = mPositionLimitRect.width();
         final int prevLimitHeight = mPositionLimitRect.height();
         mWindowManager.getDefaultDisplay().getMetrics(mMetrics);
@@ -575,7 +572,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         Log.d("TEST", "Clear alpha");
         alphaHandler.removeCallbacks(alphaRunnable);
         animate().cancel();
-        setAlpha(0.9f);
+        setAlpha(ALPHA_DEFAULT);
     }
 
     /**
@@ -585,7 +582,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     public void show() {
         setVisible(true);
         refreshLayout(false);
-        setAlpha(0.9f);
+        setAlpha(ALPHA_DEFAULT);
         postAlphaHide();
     }
 
@@ -796,7 +793,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
      * Up to API 19 the children are scaled instead of the view itself.
      */
     public void setScale(float scale) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             for (int i = 0, n = getChildCount(); i < n; i++) {
                 View child = getChildAt(i);
                 child.setScaleX(scale);
