@@ -138,7 +138,7 @@ public class LorneRexServiceTest {
         touch(icon, MotionEvent.ACTION_UP, press(icon, 10, 220), 10, 220);
     }
 
-    private GridView grid(int id) { return (GridView) svc.popupTouch.findViewById(id); }
+    private GridView grid(int id) { return svc.popupTouch.findViewById(id); }
 
     private void click(int gridId, int pos) {
         GridView g = grid(gridId);
@@ -381,9 +381,9 @@ public class LorneRexServiceTest {
         start(intent());
         openPopup();
         click(R.id.main_popup_gv_main, 6);
-        SeekBar level = (SeekBar) svc.popupTouch.findViewById(R.id.main_popup_bright_control_sblevel);
-        SeekBar timeout = (SeekBar) svc.popupTouch.findViewById(R.id.main_popup_bright_control_sbtimeout);
-        TextView label = (TextView) svc.popupTouch.findViewById(R.id.main_popup_bright_control_tv_timeout);
+        SeekBar level = svc.popupTouch.findViewById(R.id.main_popup_bright_control_sblevel);
+        SeekBar timeout = svc.popupTouch.findViewById(R.id.main_popup_bright_control_sbtimeout);
+        TextView label = svc.popupTouch.findViewById(R.id.main_popup_bright_control_tv_timeout);
         assertEquals(5, timeout.getProgress());
         assertEquals("10 min", label.getText().toString());
         assertEquals(50, level.getProgress());
@@ -407,7 +407,7 @@ public class LorneRexServiceTest {
         int[] streams = {AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM, AudioManager.STREAM_VOICE_CALL};
         assertEquals(4, ((SeekBar) svc.popupTouch.findViewById(bars[1])).getProgress());
         for (int i = 0; i < 4; i++) {
-            SeekBar bar = (SeekBar) svc.popupTouch.findViewById(bars[i]);
+            SeekBar bar = svc.popupTouch.findViewById(bars[i]);
             assertEquals(audio.getStreamMaxVolume(streams[i]), bar.getMax());
             bar.setProgress(1 + i);
             svc.onSeekBarChangeListener.onStopTrackingTouch(bar);
@@ -523,9 +523,9 @@ public class LorneRexServiceTest {
     }
 
     private static void pickNotes(Activity picker) {
-        ListView list = (ListView) picker.findViewById(R.id.all_app_list);
+        ListView list = picker.findViewById(R.id.all_app_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.custom_button_layout_text);
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.custom_button_layout_text);
             if ("Notes".equals(name.getText().toString())) list.performItemClick(null, i, i);
         }
         assertTrue(picker.isFinishing());
